@@ -1,0 +1,32 @@
+package net.garrania.vpnfinder.data.file;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StreamUtils {
+
+	/**
+	 * Copies in 1024-byte chunks and closes both streams once reading stops.
+	 */
+	public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
+		byte[] data = new byte[1024];
+		int bytesRead;
+
+		// Stops at the first read that returns 0 or -1.
+		while ((bytesRead = inputStream.read(data)) > 0) {
+			outputStream.write(data, 0, bytesRead);
+		}
+
+		inputStream.close();
+		outputStream.close();
+	}
+
+	public static void saveToFile(InputStream inputStream, File folder, String fileName) throws IOException {
+		// FileOutputStream without append truncates any existing file with this name.
+		OutputStream outputStream = new FileOutputStream(new File(folder + File.separator + fileName));
+		copyStream(inputStream, outputStream);
+	}
+}
