@@ -16,7 +16,7 @@ public class VPNFinder extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		NetworkClient.init(this);
+		NetworkClient.initialize(this);
 		// Must run before AppStorage.setFilesDir and copyServerList, which both read and write
 		// through Preferences.
 		Preferences.setPrefs(PreferenceManager.getDefaultSharedPreferences(this));

@@ -74,7 +74,7 @@ public class LinkedArrayList<T> {
                 if (o == null) {
                     break;
                 }
-                if (NotificationLite.b(o, observer)) {
+                if (NotificationLite.accept(o, observer)) {
                     break;
                 }
             }

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         adView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // The banner is added to the container only from the second callback, so a failed load
         // leaves no empty ad view. That callback clears the listener so the view is not added a
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setAdListener(null);
                 mainBannerAdContainer.addView(adView);
             }
@@ -67,15 +67,15 @@ public class MainActivity extends AppCompatActivity {
 
         // This applies only when fragments already exist but none carries the HOME tag.
         if (fm.getFragments() != null && !fm.getFragments().isEmpty() && fm.findFragmentByTag("HOME") == null) {
-            ft.a("HOME");
+            ft.addToBackStack("HOME");
         }
 
         // With flags 0, popBackStackImmediate pops back to the HOME entry and keeps it. When there
         // is no such entry it returns false, and a new HomeFragment is placed instead.
         if (!fm.popBackStackImmediate("HOME", 0)) {
-            ft.b(R.id.mainContainer, new HomeFragment(), "HOME");
+            ft.replace(R.id.mainContainer, new HomeFragment(), "HOME");
         }
 
-        ft.b();
+        ft.commit();
     }
 }

@@ -14,7 +14,7 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mainBannerAdContainer = Utils.a(source, R.id.mainBannerAdContainer, "field 'mainBannerAdContainer'", RelativeLayout.class);
+    target.mainBannerAdContainer = Utils.findRequiredViewAsType(source, R.id.mainBannerAdContainer, "field 'mainBannerAdContainer'", RelativeLayout.class);
   }
 
   /**

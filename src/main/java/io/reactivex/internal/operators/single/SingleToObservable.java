@@ -57,5 +57,10 @@ public final class SingleToObservable<T> extends Observable<T> {
         public void dispose() {
             upstream.dispose();
         }
+
+        @Override
+        public boolean isDisposed() {
+            return upstream.isDisposed();
+        }
     }
 }

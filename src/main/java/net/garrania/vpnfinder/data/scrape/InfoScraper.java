@@ -27,10 +27,10 @@ public class InfoScraper {
         Document doc = documentResponse.getDocument();
 
         //Set endpoint.
-        endpoint = doc.e("form#app_endpoint").a("action");
+        endpoint = doc.select("form#app_endpoint").attr("action");
 
         //Set notification message.
-        message = doc.e("div#vpn_finder_message").d().y();
+        message = doc.select("div#vpn_finder_message").first().text();
     }
 
     public static String getEndpoint() {

@@ -47,10 +47,10 @@ public class CreatedAccountFragment extends Fragment implements CreatedAccountCo
         // presenter nor reloads the accounts.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_created_account, container, false);
-            c(true);
+            setHasOptionsMenu(true);
             ButterKnife.bind(this, rootView);
 
-            presenter = new CreatedAccountPresenterImpl(this, new CreatedAccountModelImpl(j()));
+            presenter = new CreatedAccountPresenterImpl(this, new CreatedAccountModelImpl(getContext()));
 
             adapter = new CreatedAccountAdapter();
             // This fires when the adapter's count changes after a deletion and keeps the title in
@@ -59,11 +59,11 @@ public class CreatedAccountFragment extends Fragment implements CreatedAccountCo
             adapter.observeCount(new Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
-                    toolbarTitleTxt.setText(a(R.string.created_account) + " (" + integer + ")");
+                    toolbarTitleTxt.setText(getString(R.string.created_account) + " (" + integer + ")");
                 }
             });
 
-            createdAccountRecycler.setLayoutManager(new LinearLayoutManager(j()));
+            createdAccountRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             createdAccountRecycler.setAdapter(adapter);
 
             presenter.loadAccounts();
@@ -79,7 +79,7 @@ public class CreatedAccountFragment extends Fragment implements CreatedAccountCo
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
@@ -87,7 +87,7 @@ public class CreatedAccountFragment extends Fragment implements CreatedAccountCo
     public void showAccounts(List<CreatedAccount> accounts) {
         // The adapter emits no count on setAccounts, so the title for the initial list is set
         // here.
-        String title = a(R.string.created_account) + " (" + accounts.size() + ")";
+        String title = getString(R.string.created_account) + " (" + accounts.size() + ")";
 
         toolbarTitleTxt.setText(title);
 
@@ -101,15 +101,15 @@ public class CreatedAccountFragment extends Fragment implements CreatedAccountCo
 
     @Override
     public void showError(String title, String message) {
-        alertDialog = new AlertDialog.Builder(j())
-                .a(title)
-                .b(message)
-                .c();
+        alertDialog = new AlertDialog.Builder(getContext())
+                .setTitle(title)
+                .setMessage(message)
+                .show();
     }
 
     @Override
     public void showLoading() {
         // Each call replaces the reference, so hideLoading can dismiss only the latest dialog.
-        progressDialog = ProgressDialog.show(j(), "Loading", "Please wait..");
+        progressDialog = ProgressDialog.show(getContext(), "Loading", "Please wait..");
     }
 }

@@ -15,8 +15,8 @@ public class CreatedAccountFragment_ViewBinding implements Unbinder {
   public CreatedAccountFragment_ViewBinding(CreatedAccountFragment target, View source) {
     this.target = target;
 
-    target.createdAccountRecycler = Utils.a(source, R.id.createdAccountRecycler, "field 'createdAccountRecycler'", RecyclerView.class);
-    target.toolbarTitleTxt = Utils.a(source, R.id.toolbarTitleTxt, "field 'toolbarTitleTxt'", TextView.class);
+    target.createdAccountRecycler = Utils.findRequiredViewAsType(source, R.id.createdAccountRecycler, "field 'createdAccountRecycler'", RecyclerView.class);
+    target.toolbarTitleTxt = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTxt, "field 'toolbarTitleTxt'", TextView.class);
   }
 
   /**

@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers;
 
 public class CreatedAccountModelImpl implements CreatedAccountContract.CreatedAccountModel {
 
-    private rx.g.b subscriptions = new rx.g.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private AccountCreatorService accountCreatorService;
 
     public CreatedAccountModelImpl(Context context) {
@@ -26,12 +26,12 @@ public class CreatedAccountModelImpl implements CreatedAccountContract.CreatedAc
     @Override
     public void loadCreatedAccounts(final LoadCallback callback) {
         // The service query runs only when the Single is subscribed, not when it is created.
-        subscriptions.a(Single.create(new Single.OnSubscribe<List<CreatedAccount>>() {
+        subscriptions.add(Single.create(new Single.OnSubscribe<List<CreatedAccount>>() {
             @Override
             public void call(SingleSubscriber<? super List<CreatedAccount>> subscriber) {
                 subscriber.onSuccess(accountCreatorService.findAllCreatedAccount());
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.io()).subscribe(new Action1<List<CreatedAccount>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<List<CreatedAccount>>() {
             @Override
             public void call(List<CreatedAccount> accounts) {
                 callback.onSuccess(accounts);

@@ -76,7 +76,7 @@ public class CreateActivity extends AppCompatActivity {
 
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 		adView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
 		adView.setAdListener(new AdListener() {
@@ -86,7 +86,7 @@ public class CreateActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// The listener is cleared before adding the view, so this callback cannot add
 				// adView to the container a second time.
 				adView.setAdListener(null);
@@ -103,7 +103,7 @@ public class CreateActivity extends AppCompatActivity {
 		// The native form gets only the server type, while the web form gets the whole Server
 		// object.
 		args.putString("serverType", server.getType());
-		nativeFragment.g(args);
+		nativeFragment.setArguments(args);
 
 		showFragment("CREATE_NATIVE", nativeFragment);
 	}
@@ -112,7 +112,7 @@ public class CreateActivity extends AppCompatActivity {
 		Bundle args = new Bundle();
 		args.putString("serverUrl", serverUrl);
 		args.putSerializable("server_object", server);
-		webFragment.g(args);
+		webFragment.setArguments(args);
 
 		showFragment("CREATE_WEB", webFragment);
 	}
@@ -128,9 +128,9 @@ public class CreateActivity extends AppCompatActivity {
 		// is not added again. If there is no such entry, the fragment replaces what is in
 		// createContainer.
 		if (!fm.popBackStackImmediate(tag, 0)) {
-			transaction.b(R.id.createContainer, fragment, tag);
+			transaction.replace(R.id.createContainer, fragment, tag);
 		}
-		transaction.b();
+		transaction.commit();
 	}
 
 }

@@ -13,47 +13,47 @@ import net.garrania.vpnfinder.domain.account.CreatedAccount;
 import net.garrania.vpnfinder.domain.account.CreatorNotSupportedException;
 import net.garrania.vpnfinder.domain.account.PageData;
 
-import rx.h;
-import rx.i;
+import rx.Single;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 public class CreateInteractorImpl implements CreateContract.CreateInteractor {
     private AccountCreatorService accountCreator;
-    private rx.g.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public CreateInteractorImpl(Context context) {
         this.accountCreator = new AccountCreatorService(context);
-        this.subscriptions = new rx.g.b();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     @Override
     public void loadConfigs(final String serverUrl, final ConfigsCallback callback) {
-        subscriptions.a(h.a(new h.a<List<Config>>() {
+        subscriptions.add(Single.create(new Single.OnSubscribe<List<Config>>() {
             @Override
-            public void a(i<? super List<Config>> subscriber) {
+            public void call(SingleSubscriber<? super List<Config>> subscriber) {
                 try {
                     List<Config> result = accountCreator.getConfigs(serverUrl);
 
                     if(result == null)
                         throw new NullPointerException();
 
-                    subscriber.a(result);
+                    subscriber.onSuccess(result);
                 } catch (IOException e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 } catch(NullPointerException error) {
-                    subscriber.a(error);
+                    subscriber.onError(error);
                 }
             }
-        }).a(rx.a.b.a.a())
-                .b(Schedulers.io())
-                .a(new rx.b.b<List<Config>>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1<List<Config>>() {
                     @Override
-                    public void a(List<Config> configs) {
+                    public void call(List<Config> configs) {
                         callback.onConfigsLoaded(configs);
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         error.printStackTrace();
                         callback.onError("Error while getting server config");
                     }
@@ -62,33 +62,33 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
 
     @Override
     public void createAccount(final CreateAccountDto dto, final AccountCallback callback) {
-        subscriptions.a(h.a(new h.a<CreatedAccount>() {
+        subscriptions.add(Single.create(new Single.OnSubscribe<CreatedAccount>() {
             @Override
-            public void a(i<? super CreatedAccount> subscriber) {
+            public void call(SingleSubscriber<? super CreatedAccount> subscriber) {
                 try {
                     CreatedAccount result = accountCreator.create(dto);
 
                     if(result == null)
                         throw new NullPointerException();
 
-                    subscriber.a(result);
+                    subscriber.onSuccess(result);
                 } catch (IOException e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 } catch(NullPointerException error) {
-                    subscriber.a(error);
+                    subscriber.onError(error);
                 }
 
             }
-        }).a(rx.a.b.a.a())
-                .b(Schedulers.io())
-                .a(new rx.b.b<CreatedAccount>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1<CreatedAccount>() {
                     @Override
-                    public void a(CreatedAccount response) {
+                    public void call(CreatedAccount response) {
                         callback.onAccountCreated(response);
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         error.printStackTrace();
 
                         if(error instanceof CreateAccountException)
@@ -102,33 +102,33 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
 
     @Override
     public void loadPageData(final String serverUrl, final PageDataCallback callback) {
-        subscriptions.a(h.a(new h.a<PageData>() {
+        subscriptions.add(Single.create(new Single.OnSubscribe<PageData>() {
             @Override
-            public void a(i<? super PageData> subscriber) {
+            public void call(SingleSubscriber<? super PageData> subscriber) {
                 try {
                     PageData response = accountCreator.getPageData(serverUrl);
 
                     if(response == null)
                         throw new NullPointerException();
 
-                    subscriber.a(response);
+                    subscriber.onSuccess(response);
                 } catch (IOException e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 } catch(NullPointerException error) {
-                    subscriber.a(error);
+                    subscriber.onError(error);
                 }
 
             }
-        }).a(rx.a.b.a.a())
-                .b(Schedulers.io())
-                .a(new rx.b.b<PageData>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1<PageData>() {
                     @Override
-                    public void a(PageData response) {
+                    public void call(PageData response) {
                         callback.onPageDataLoaded(response);
                     }
-                }, new rx.b.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         error.printStackTrace();
                         if(error instanceof CreatorNotSupportedException)
                             callback.onError("Provider not yet supported try the web version");

@@ -102,7 +102,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_create_native, container, false);
 			ButterKnife.bind(this, rootView);
-			presenter = new CreatePresenterImpl(new CreateInteractorImpl(j()), this);
+			presenter = new CreatePresenterImpl(new CreateInteractorImpl(getContext()), this);
 			// The arguments must hold serverUrl and serverType. serverType is compared with equals
 			// when the config dialog shows, so a null value would throw there.
 			serverUrl = getArguments().getString("serverUrl");
@@ -137,14 +137,14 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 				if (!capthca.isEmpty()) {
 					createAccountDto.setCapthca(capthca);
 				} else {
-					Toast.makeText(j(), "Enter the captcha", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), "Enter the captcha", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 			presenter.createAccount(createAccountDto);
 
 		} else {
-			Toast.makeText(j(), "Enter username and password", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), "Enter username and password", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -152,9 +152,9 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 	@OnClick(R.id.createMoreBtn)
 	public void createMoreBtn(ImageButton createMoreBtn) {
 
-		PopupMenu popup = new PopupMenu(j(), createMoreBtn);
+		PopupMenu popup = new PopupMenu(getContext(), createMoreBtn);
 
-		popup.a(R.menu.create_more_menu);
+		popup.inflate(R.menu.create_more_menu);
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -166,7 +166,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 						break;
 
 					case R.id.createInWebNav:
-						((CreateActivity) k()).showWebFragment();
+						((CreateActivity) getActivity()).showWebFragment();
 						break;
 
 					case R.id.createRefreshNav:
@@ -185,7 +185,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 			}
 
 		});
-		popup.b();
+		popup.show();
 
 	}
 
@@ -201,12 +201,12 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 			CreateSettings.setPassword(passwordField.getText().toString());
 			CreateSettings.setLockUserPass(true);
 			lockUserPassBtn.setImageResource(R.drawable.ic_lock_white_18dp);
-			Snackbar.make(rootView, "Username and password locked", Snackbar.LENGTH_SHORT).a();
+			Snackbar.make(rootView, "Username and password locked", Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
 	public void setupViews() {
-		inputMethodManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if (CreateSettings.isLockUserPass()) {
 			lockUserPassBtn.setImageResource(R.drawable.ic_lock_white_18dp);
@@ -266,15 +266,15 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
         // The dialog view is built once and reused each time configDialog shows. Inflating against
         // a detached RelativeLayout resolves the layout params without attaching the view.
-        View dialogView = LayoutInflater.from(j()).inflate(R.layout.dialog_download_cfg, new RelativeLayout(j()), false);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_download_cfg, new RelativeLayout(getContext()), false);
         configRecycler = (RecyclerView) dialogView.findViewById(R.id.configRecycle);
 		configProgressBar = (ProgressBar) dialogView.findViewById(R.id.configProgressBar);
 		configTitleWrapper = (RelativeLayout) dialogView.findViewById(R.id.configDlgTitleWrapper);
 		configTitleTxt = (TextView) dialogView.findViewById(R.id.configDlgTitleTxt);
 
-        configRecycler.setLayoutManager(new LinearLayoutManager(j()));
+        configRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		configDialog = new AlertDialog.Builder(j()).b(dialogView).a(true).b();
+		configDialog = new AlertDialog.Builder(getContext()).setView(dialogView).setCancelable(true).create();
 
 		configDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
@@ -296,7 +296,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
                         @Override
                         public void onError(String reason) {
                             hideConfigProgress();
-                            Toast.makeText(j(), "No config available, config list is either null/empty", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "No config available, config list is either null/empty", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -326,7 +326,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 				createWebErrorBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						((CreateActivity) k()).showWebFragment();
+						((CreateActivity) getActivity()).showWebFragment();
 					}
 				});
 				createRespTxt.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 								if (!capthca.isEmpty()) {
 									createAccountDto.setCapthca(capthca);
 								} else {
-									Toast.makeText(j(), "Enter the captcha", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getContext(), "Enter the captcha", Toast.LENGTH_SHORT).show();
 									// Returning false leaves the IME event unconsumed when the
 									// captcha is empty.
 									return false;
@@ -404,7 +404,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 							presenter.createAccount(createAccountDto);
 							return true;
 						} else {
-							Toast.makeText(j(), "Enter username and password", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), "Enter username and password", Toast.LENGTH_SHORT).show();
 						}
 					}
 					return false;
@@ -435,14 +435,14 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
                             if (!capthca.isEmpty()) {
                                 createAccountDto.setCapthca(capthca);
                             } else {
-                                Toast.makeText(j(), "Enter the captcha", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Enter the captcha", Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                         }
                         presenter.createAccount(createAccountDto);
                         return true;
                     } else {
-                        Toast.makeText(j(), "Enter username and password", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Enter username and password", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -460,14 +460,14 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
 		// The dialog is indeterminate and not cancelable. It stays until the countdown ends, the
 		// ad handling at the tick closes it, or the ad fails to load.
-		progressDialog = ProgressDialog.show(j(), "Account created", "Loading ad: 10", true, false);
+		progressDialog = ProgressDialog.show(getContext(), "Account created", "Loading ad: 10", true, false);
 
 		// This Handler is bound to the calling thread, so timer ticks, which run on the Timer
 		// thread, post their dialog updates back to it.
 		final Handler handler = new Handler();
 		final Timer timer = new Timer("Load Intersetitial Timer");
 
-		final InterstitialAd interstitialAd = new InterstitialAd(j());
+		final InterstitialAd interstitialAd = new InterstitialAd(getContext());
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
 		interstitialAd.setAdListener(new AdListener() {
@@ -500,13 +500,13 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
 						// The equality check works because elapsedMillis rises in exact 1000 ms
 						// steps and reaches 10000.
-						if (elapsedMillis == durationMillis || interstitialAd.a()) {
+						if (elapsedMillis == durationMillis || interstitialAd.isLoaded()) {
 
-							if (interstitialAd.a()) {
+							if (interstitialAd.isLoaded()) {
 								// The listener is cleared here, so its failure handler can no
 								// longer cancel the timer or dismiss the dialog.
 								interstitialAd.setAdListener(null);
-								interstitialAd.b();
+								interstitialAd.show();
 							}
 
 							progressDialog.dismiss();
@@ -535,7 +535,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
 	@Override
 	public void showProgress() {
-		progressDialog = ProgressDialog.show(j(), "Creating account", "Please wait..", true, false);
+		progressDialog = ProgressDialog.show(getContext(), "Creating account", "Please wait..", true, false);
 	}
 
 	public void showConfigProgress() {
@@ -548,7 +548,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
 	@Override
 	public void showServerProgress() {
-		progressDialog = ProgressDialog.show(j(), "Loading", "Please wait..");
+		progressDialog = ProgressDialog.show(getContext(), "Loading", "Please wait..");
 	}
 
 }

@@ -61,10 +61,10 @@ public class CreateWebFragment extends Fragment {
             ButterKnife.bind(this, rootView);
 
             // get the server object from the bundle
-            server = (Server) h().getSerializable("server_object");
+            server = (Server) getArguments().getSerializable("server_object");
 
             // get the server url from the bundle
-            url = h().getString("serverUrl");
+            url = getArguments().getString("serverUrl");
             url = url.replace(" itspremium", "");
 
             // setup the webview
@@ -90,9 +90,9 @@ public class CreateWebFragment extends Fragment {
 
     @OnClick
     public void createOpenBrowserNav() {
-        if(k() != null) {
+        if(getActivity() != null) {
             try {
-                k().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +102,7 @@ public class CreateWebFragment extends Fragment {
     @OnClick
     public void createWebInfoNav() {
         if(infoDialog == null) {
-            infoDialog = new ServerInfoDialog(j(), server, url);
+            infoDialog = new ServerInfoDialog(getContext(), server, url);
         }
 
         infoDialog.show();

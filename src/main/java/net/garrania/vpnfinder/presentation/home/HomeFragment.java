@@ -37,7 +37,7 @@ import java.util.List;
 import net.garrania.vpnfinder.R;
 import net.garrania.vpnfinder.data.prefs.AppStorage;
 import net.garrania.vpnfinder.data.prefs.FilterSettings;
-import net.garrania.vpnfinder.data.ui.SpinnerHelper;
+import net.garrania.vpnfinder.data.spinner.SpinnerHelper;
 import net.garrania.vpnfinder.domain.server.Server;
 import net.garrania.vpnfinder.presentation.account.CreatedAccountFragment;
 import net.garrania.vpnfinder.presentation.home.list.Credit;
@@ -86,29 +86,29 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             ButterKnife.bind(this, rootView);
 
             presenter = new ServerListPresenter(this, new HomePresenterImpl());
-            serverRecycler.setLayoutManager(new LinearLayoutManager(j()));
+            serverRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             presenter.reset();
         }
         return rootView;
     }
 
     public void showCreatedAccount() {
-        FragmentManager fragmentManager = k().f();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        if (fragmentManager.d() != null && !(fragmentManager.d().isEmpty())) {
+        if (fragmentManager.getFragments() != null && !(fragmentManager.getFragments().isEmpty())) {
             // Skipped when a fragment tagged CREATED_ACCOUNT already exists, so repeated menu taps
             // do not stack entries under that name.
             if (fragmentManager.findFragmentByTag("CREATED_ACCOUNT") == null) {
-                transaction.a("CREATED_ACCOUNT");
+                transaction.addToBackStack("CREATED_ACCOUNT");
             }
         }
 
-        if (!fragmentManager.a("HOME", 0)) {
-            transaction.b(R.id.mainContainer, new CreatedAccountFragment(), "CREATED_ACCOUNT");
+        if (!fragmentManager.popBackStackImmediate("HOME", 0)) {
+            transaction.replace(R.id.mainContainer, new CreatedAccountFragment(), "CREATED_ACCOUNT");
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     public void showAbout() {
         // Inflated against a throwaway LinearLayout with attach false, because the dialog has no
         // parent yet but the root's layout params still need one to resolve.
-        View dialogView = i(null).inflate(R.layout.dialog_about, new LinearLayout(j()),
+        View dialogView = getLayoutInflater(null).inflate(R.layout.dialog_about, new LinearLayout(getContext()),
                 false);
         FrameLayout logoWrapper = (FrameLayout) dialogView.findViewById(R.id.aboutAppLogoWrapper);
         TextView versionTxt = (TextView) dialogView.findViewById(R.id.aboutVersionTxt);
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             }
         });
 
-        creditRecycler.setLayoutManager(new LinearLayoutManager(j()));
+        creditRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         List<Credit> creditList = new ArrayList<>();
 
@@ -159,9 +159,9 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         CreditAdapter adapter = new CreditAdapter(creditList);
         creditRecycler.setAdapter(adapter);
 
-        new AlertDialog.Builder(j())
-                .b(dialogView)
-                .c();
+        new AlertDialog.Builder(getContext())
+                .setView(dialogView)
+                .show();
     }
 
     /**
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         try {
             startActivity(Intent.createChooser(emailIntent, "Send"));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(j(), "Cannot open email app try again later", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Cannot open email app try again later", Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
         }
     }
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     @Override
     public void showVpnTypes(final List<String> types) {
         vpnTypeSpinner.setAdapter(
-                new ArrayAdapter<>(j(), R.layout.list_spinner_home, types)
+                new ArrayAdapter<>(getContext(), R.layout.list_spinner_home, types)
         );
 
         String typeSaved = FilterSettings.getTypeFilter();
@@ -198,10 +198,10 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             // indexOf gives -1 when the saved value is not in the new list; that index goes to
             // SpinnerHelper unchanged.
             int pos = types.indexOf(typeSaved);
-            SpinnerHelper.selectItem(false, vpnTypeSpinner, pos);
+            SpinnerHelper.setSpinnerSelection(false, vpnTypeSpinner, pos);
         } else {
             // No saved filter: the first entry is selected.
-            SpinnerHelper.selectItem(false, vpnTypeSpinner, 0);
+            SpinnerHelper.setSpinnerSelection(false, vpnTypeSpinner, 0);
         }
 
         // Each selection is stored as the type filter and the presenter's cache is cleared, so the
@@ -226,15 +226,15 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     @Override
     public void showActDays(final List<String> actDays) {
         actDaySpinner.setAdapter(
-                new ArrayAdapter<>(j(), R.layout.list_spinner_home, actDays)
+                new ArrayAdapter<>(getContext(), R.layout.list_spinner_home, actDays)
         );
 
         String actDaySaved = FilterSettings.getActiveDayFilter();
         if (actDaySaved != null) {
             int pos = actDays.indexOf(actDaySaved);
-            SpinnerHelper.selectItem(false, actDaySpinner, pos);
+            SpinnerHelper.setSpinnerSelection(false, actDaySpinner, pos);
         } else {
-            SpinnerHelper.selectItem(false, actDaySpinner, 0);
+            SpinnerHelper.setSpinnerSelection(false, actDaySpinner, 0);
         }
 
         actDaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -257,15 +257,15 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     @Override
     public void showProviders(final List<String> providers) {
         providerSpinner.setAdapter(
-                new ArrayAdapter<>(j(), R.layout.list_spinner_home, providers)
+                new ArrayAdapter<>(getContext(), R.layout.list_spinner_home, providers)
         );
 
         String providerSaved = FilterSettings.getProviderFilter();
         if (providerSaved != null) {
             int pos = providers.indexOf(providerSaved);
-            SpinnerHelper.selectItem(false, providerSpinner, pos);
+            SpinnerHelper.setSpinnerSelection(false, providerSpinner, pos);
         } else {
-            SpinnerHelper.selectItem(false, providerSpinner, 0);
+            SpinnerHelper.setSpinnerSelection(false, providerSpinner, 0);
         }
 
         providerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -288,15 +288,15 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     @Override
     public void showCountries(final List<String> countries) {
         countrySpinner.setAdapter(
-                new ArrayAdapter<>(j(), R.layout.list_spinner_home, countries)
+                new ArrayAdapter<>(getContext(), R.layout.list_spinner_home, countries)
         );
 
         String countrySaved = FilterSettings.getCountryFilter();
         if (countrySaved != null) {
             int pos = countries.indexOf(countrySaved);
-            SpinnerHelper.selectItem(false, countrySpinner, pos);
+            SpinnerHelper.setSpinnerSelection(false, countrySpinner, pos);
         } else {
-            SpinnerHelper.selectItem(false, countrySpinner, 0);
+            SpinnerHelper.setSpinnerSelection(false, countrySpinner, 0);
         }
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -315,15 +315,15 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     @Override
     public void showError(String message) {
-        new AlertDialog.Builder(j())
-                .b(message)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setMessage(message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
                 serverRecycler.setVisibility(View.VISIBLE);
             }
             // For example, 12 servers shows "Total: 12".
-            Toast.makeText(j(), "Total: " + servers.size(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Total: " + servers.size(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -360,17 +360,17 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     @Override
     public void showDialog(String title, String message) {
-        dialog = new AlertDialog.Builder(j())
-                .a(title)
-                .b(message)
-                .c();
+        dialog = new AlertDialog.Builder(getContext())
+                .setTitle(title)
+                .setMessage(message)
+                .show();
     }
 
     @Override
     public void showProgress(String message) {
         // Each call makes a new dialog and replaces the field, so hideProgress dismisses only the
         // latest one.
-        progressDialog = ProgressDialog.show(j(), "Loading", message);
+        progressDialog = ProgressDialog.show(getContext(), "Loading", message);
     }
 
     @OnClick(R.id.homeRefreshNav)
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     public void homeMoreNav(ImageButton v) {
         PopupMenu popup = new PopupMenu(v.getContext(), v);
 
-        popup.a(R.menu.home_expanded);
+        popup.inflate(R.menu.home_expanded);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -408,6 +408,6 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
                 return success;
             }
         });
-        popup.b();
+        popup.show();
     }
 }

@@ -27,12 +27,12 @@ public class HomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.homeToolbar = Utils.a(source, R.id.homeToolbar, "field 'homeToolbar'", Toolbar.class);
-    target.toolbarTitleTxt = Utils.a(source, R.id.toolbarTitleTxt, "field 'toolbarTitleTxt'", TextView.class);
+    target.homeToolbar = Utils.findRequiredViewAsType(source, R.id.homeToolbar, "field 'homeToolbar'", Toolbar.class);
+    target.toolbarTitleTxt = Utils.findRequiredViewAsType(source, R.id.toolbarTitleTxt, "field 'toolbarTitleTxt'", TextView.class);
     // Looked up once as a plain view because it is both a field and a click target. The
     // description names both, so a missing view is reported against each use.
     view = Utils.findRequiredView(source, R.id.homeRefreshNav, "field 'homeRefreshNav' and method 'homeRefreshNav'");
-    target.homeRefreshNav = Utils.b(view, R.id.homeRefreshNav, "field 'homeRefreshNav'", ImageButton.class);
+    target.homeRefreshNav = Utils.castView(view, R.id.homeRefreshNav, "field 'homeRefreshNav'", ImageButton.class);
     // Kept so unbind can remove the listener.
     homeRefreshNavView = view;
     // ButterKnife's debouncing listener drops rapid repeat clicks, so one tap triggers a single
@@ -44,7 +44,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.homeMoreNav, "field 'homeMoreNav' and method 'homeMoreNav'");
-    target.homeMoreNav = Utils.b(view, R.id.homeMoreNav, "field 'homeMoreNav'", ImageButton.class);
+    target.homeMoreNav = Utils.castView(view, R.id.homeMoreNav, "field 'homeMoreNav'", ImageButton.class);
     homeMoreNavView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,12 +54,12 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.homeMoreNav(Utils.castParam(v, "doClick", 0, "homeMoreNav", 0, ImageButton.class));
       }
     });
-    target.serverRecycler = Utils.a(source, R.id.serverRecycler, "field 'serverRecycler'", RecyclerView.class);
-    target.providerSpinner = Utils.a(source, R.id.providerSpinner, "field 'providerSpinner'", Spinner.class);
-    target.countrySpinner = Utils.a(source, R.id.countrySpinner, "field 'countrySpinner'", Spinner.class);
-    target.actDaySpinner = Utils.a(source, R.id.actDaySpinner, "field 'actDaySpinner'", Spinner.class);
-    target.vpnTypeSpinner = Utils.a(source, R.id.vpnTypeSpinner, "field 'vpnTypeSpinner'", Spinner.class);
-    target.homeMessageTxt = Utils.a(source, R.id.homeMessageTxt, "field 'homeMessageTxt'", TextView.class);
+    target.serverRecycler = Utils.findRequiredViewAsType(source, R.id.serverRecycler, "field 'serverRecycler'", RecyclerView.class);
+    target.providerSpinner = Utils.findRequiredViewAsType(source, R.id.providerSpinner, "field 'providerSpinner'", Spinner.class);
+    target.countrySpinner = Utils.findRequiredViewAsType(source, R.id.countrySpinner, "field 'countrySpinner'", Spinner.class);
+    target.actDaySpinner = Utils.findRequiredViewAsType(source, R.id.actDaySpinner, "field 'actDaySpinner'", Spinner.class);
+    target.vpnTypeSpinner = Utils.findRequiredViewAsType(source, R.id.vpnTypeSpinner, "field 'vpnTypeSpinner'", Spinner.class);
+    target.homeMessageTxt = Utils.findRequiredViewAsType(source, R.id.homeMessageTxt, "field 'homeMessageTxt'", TextView.class);
   }
 
   @Override

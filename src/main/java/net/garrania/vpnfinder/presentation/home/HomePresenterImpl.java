@@ -41,9 +41,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 subscriber.onNext(servers);
             }
         };
-        Subscription sub = Observable.a(onSubscribe)
-                .a(AndroidSchedulers.a()) // Show on main thread
-                .b(Schedulers.io()) // Do on background
+        Subscription sub = Observable.create(onSubscribe)
+                .observeOn(AndroidSchedulers.mainThread()) // Show on main thread
+                .subscribeOn(Schedulers.io()) // Do on background
                 .subscribe(new Action1<List<Server>>() {
                     @Override
                     public void call(List<Server> servers) {
@@ -57,7 +57,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                         callback.onFilterError("Filter server error");
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 }
             }
         };
-        Subscription sub = Observable.a(onSubscribe)
-                .a(AndroidSchedulers.a()) // Show on main thread
-                .b(Schedulers.io()) // Do on background
+        Subscription sub = Observable.create(onSubscribe)
+                .observeOn(AndroidSchedulers.mainThread()) // Show on main thread
+                .subscribeOn(Schedulers.io()) // Do on background
                 .subscribe(new Action1<List<Server>>() {
                     @Override
                     public void call(List<Server> servers) {
@@ -95,7 +95,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                         callback.onLoadError("Load storage server error");
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 }
             }
         };
-        Subscription sub = Observable.a(onSubscribe)
-                .a(AndroidSchedulers.a()) // Show on main thread
-                .b(Schedulers.io()) // Do on background
+        Subscription sub = Observable.create(onSubscribe)
+                .observeOn(AndroidSchedulers.mainThread()) // Show on main thread
+                .subscribeOn(Schedulers.io()) // Do on background
                 .subscribe(new Action1<List<Server>>() {
                     @Override
                     public void call(List<Server> servers) {
@@ -137,6 +137,6 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                         callback.onSaveError(throwable.getMessage());
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 }

@@ -66,7 +66,7 @@ public class FastSshAccountCreator extends AccountCreator {
                 .build();
 
         DocumentResponse docResponse = fetcher.fetchDocument(request);
-        String responseText = docResponse.getDocument().y();
+        String responseText = docResponse.getDocument().text();
         CreatedAccount account = null;
 
         if (responseText != null && !responseText.isEmpty()) {
@@ -120,13 +120,13 @@ public class FastSshAccountCreator extends AccountCreator {
                 ? docResponse.getResponse().header("Set-Cookie").replace("[", "").replace("]", "")
                 : "");
 
-        String serverId = rawDoc.e("input#serverid").a("value");
-        String ssid = rawDoc.e("input#ssid").a("value");
+        String serverId = rawDoc.select("input#serverid").attr("value");
+        String ssid = rawDoc.select("input#ssid").attr("value");
 
-        Element captchaRow = rawDoc.e("input#ssid").d().r().e("label:contains(=)").d();
-        String captchaUrl1 = captchaRow.e("img").d().c("src");
-        String captchaUrl2 = captchaRow.e("img").e().c("src");
-        String operator = captchaRow.y().replace("=", "").trim();
+        Element captchaRow = rawDoc.select("input#ssid").first().parent().select("label:contains(=)").first();
+        String captchaUrl1 = captchaRow.select("img").first().attr("src");
+        String captchaUrl2 = captchaRow.select("img").last().attr("src");
+        String operator = captchaRow.text().replace("=", "").trim();
 
         // The session cookie itself is not logged
         System.out.println("FastSSH Info https://www.fastssh.com/create-softether.php|"
@@ -140,7 +140,7 @@ public class FastSshAccountCreator extends AccountCreator {
         createData.put("ssid", ssid);
         createData.put("operator", operator);
 
-        String serverName = rawDoc.e("h2.title").b().replace("Create new account for ", "");
+        String serverName = rawDoc.select("h2.title").text().replace("Create new account for ", "");
         BytesResponse captcha1Response = fetcher.fetchBytes(captchaUrl1);
         BytesResponse captcha2Response = fetcher.fetchBytes(captchaUrl2);
 

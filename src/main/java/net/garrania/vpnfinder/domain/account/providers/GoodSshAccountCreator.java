@@ -48,12 +48,12 @@ public class GoodSshAccountCreator extends AccountCreator {
                 .build();
 
         Document rawDoc = fetcher.fetchDocument(request).getDocument();
-        Elements configParents = rawDoc.e("div.col-md-4");
+        Elements configParents = rawDoc.select("div.col-md-4");
 
         for (Element configParent : configParents) {
             Config config = new Config(
-                    configParent.e("div.panel-heading").b().trim(),
-                    configParent.e("a").d().c("href")
+                    configParent.select("div.panel-heading").text().trim(),
+                    configParent.select("a").first().attr("href")
             );
 
             System.out.println("GoodSSH Config " + config.getName() + ", " + config.getLink());
@@ -92,23 +92,23 @@ public class GoodSshAccountCreator extends AccountCreator {
 
         DocumentResponse docResponse = fetcher.fetchDocument(request);
         Document rawDoc = docResponse.getDocument();
-        String responseText = rawDoc.y();
+        String responseText = rawDoc.text();
 
         //Successful response
-        if (docResponse.getResponse().code() == 200 && rawDoc.e("div.panel-primary").d() != null) {
-            Element initScript = rawDoc.e("script").e();
+        if (docResponse.getResponse().code() == 200 && rawDoc.select("div.panel-primary").first() != null) {
+            Element initScript = rawDoc.select("script").last();
 
             if (initScript != null
-                    && !initScript.B().trim().isEmpty()
-                    && initScript.B().contains("Expire Date")) {
-                String scriptText = initScript.B();
+                    && !initScript.data().trim().isEmpty()
+                    && initScript.data().contains("Expire Date")) {
+                String scriptText = initScript.data();
                 String rawHtml = scriptText.substring(
                         scriptText.indexOf("text: \"") + 7,
                         scriptText.indexOf("</center>\",") + 9
                 );
-                responseText = Jsoup.a(rawHtml).y();
+                responseText = Jsoup.parse(rawHtml).text();
             } else {
-                responseText = rawDoc.e("div.panel-primary > div.panel-body > p").b();
+                responseText = rawDoc.select("div.panel-primary > div.panel-body > p").text();
             }
         }
 
@@ -166,9 +166,9 @@ public class GoodSshAccountCreator extends AccountCreator {
                 .build();
 
         Document rawDoc = fetcher.fetchDocument(request).getDocument();
-        String token = rawDoc.e("input[name='_token']").a("value");
-        String batas = rawDoc.e("input#batas").a("value");
-        String ip = rawDoc.e("input#ip").a("value");
+        String token = rawDoc.select("input[name='_token']").attr("value");
+        String batas = rawDoc.select("input#batas").attr("value");
+        String ip = rawDoc.select("input#ip").attr("value");
 
         System.out.println("GoodSSH Info http://goodssh.com/servers|"
                 + token + "|" + batas + "|" + ip);
@@ -178,7 +178,7 @@ public class GoodSshAccountCreator extends AccountCreator {
         createData.put("batas", batas);
         createData.put("ip", ip);
 
-        String serverName = rawDoc.e("div.col-md-5").b("div.panel-heading").d().y();
+        String serverName = rawDoc.select("div.col-md-5").select("div.panel-heading").first().text();
 
         return new PageData(serverName);
     }

@@ -43,12 +43,12 @@ public class JetSshAccountCreator extends AccountCreator {
                 .build();
 
         Document rawDoc = fetcher.fetchDocument(request).getDocument();
-        Elements configParents = rawDoc.e("div.tt-compare-2-top");
+        Elements configParents = rawDoc.select("div.tt-compare-2-top");
 
         for (Element configParent : configParents) {
             Config config = new Config(
-                    configParent.e("div.tt-compare-2-title").b(),
-                    configParent.e("a").a("href")
+                    configParent.select("div.tt-compare-2-title").text(),
+                    configParent.select("a").attr("href")
             );
 
             System.out.println("JetSSH Config " + config.getName() + ", " + config.getLink());
@@ -81,7 +81,7 @@ public class JetSshAccountCreator extends AccountCreator {
                 .build();
 
         DocumentResponse docResponse = fetcher.fetchDocument(request);
-        String responseText = docResponse.getDocument().y();
+        String responseText = docResponse.getDocument().text();
         CreatedAccount account = null;
 
         if (responseText != null && !responseText.isEmpty()) {
@@ -146,14 +146,14 @@ public class JetSshAccountCreator extends AccountCreator {
             endpoint = "http://www.jetssh.com/create-account-vpn-30-days.php";
         }
 
-        String serverId = rawDoc.e("input#serverid").a("value");
+        String serverId = rawDoc.select("input#serverid").attr("value");
 
         System.out.println("JetSSH Info " + endpoint + ", " + serverId);
         createData.put("serverid", serverId);
         createData.put("createEndpoint", endpoint);
         createData.put("serverUrl", url);
 
-        String serverName = rawDoc.e("h1.tt-title-label").b()
+        String serverName = rawDoc.select("h1.tt-title-label").text()
                 .replace("Create ", "")
                 .replace("Server ", "");
         return new PageData(serverName);

@@ -43,13 +43,13 @@ public class MyTunnelingAccountCreator extends AccountCreator {
                 .build();
 
         Document rawDoc = fetcher.fetchDocument(request).getDocument();
-        Elements configLinks = rawDoc.e("a[role='button']");
+        Elements configLinks = rawDoc.select("a[role='button']");
 
         if (configLinks != null) {
             for (Element link : configLinks) {
                 Config config = new Config(
-                        link.y().replace("Download OpenVPN Config for ", ""),
-                        link.c("href")
+                        link.text().replace("Download OpenVPN Config for ", ""),
+                        link.attr("href")
                 );
 
                 System.out.println("MyTunneling Config " + config.getName() + ", " + config.getLink());
@@ -83,7 +83,7 @@ public class MyTunnelingAccountCreator extends AccountCreator {
                 .build();
 
         DocumentResponse docResponse = fetcher.fetchDocument(request);
-        String responseText = docResponse.getDocument().y();
+        String responseText = docResponse.getDocument().text();
         CreatedAccount account = null;
 
         if (responseText != null && !responseText.isEmpty()) {
@@ -146,17 +146,17 @@ public class MyTunnelingAccountCreator extends AccountCreator {
             endpoint = "http://www.mytunneling.com/create-account.php";
         }
 
-        String serverId = rawDoc.e("input#serverid").a("value");
+        String serverId = rawDoc.select("input#serverid").attr("value");
 
         System.out.println("MyTunneling Info " + endpoint + "\nServerId " + serverId);
         createData.put("createEndpoint", endpoint);
         createData.put("serverUrl", url);
         createData.put("serverId", serverId);
 
-        String serverName = rawDoc.e("h1").b()
+        String serverName = rawDoc.select("h1").text()
                 .replace("Create Account on ", "")
                 .replace("Server ", "");
-        String serverDesc = rawDoc.e("div.smallContainer").b("h4").b();
+        String serverDesc = rawDoc.select("div.smallContainer").select("h4").text();
 
         return new PageData(serverName, serverDesc);
     }

@@ -20,13 +20,13 @@ public class CreatedAccountAdapter$CreatedAccountViewHolder_ViewBinding implemen
     this.target = target;
 
     View view;
-    target.accountMainTxt = Utils.a(source, R.id.accountMainTxt, "field 'accountMainTxt'", TextView.class);
-    target.accountDateCreatedTxt = Utils.a(source, R.id.accountDateCreatedTxt, "field 'accountDateCreatedTxt'", TextView.class);
-    target.accountProviderTxt = Utils.a(source, R.id.accountProviderTxt, "field 'accountProviderTxt'", TextView.class);
+    target.accountMainTxt = Utils.findRequiredViewAsType(source, R.id.accountMainTxt, "field 'accountMainTxt'", TextView.class);
+    target.accountDateCreatedTxt = Utils.findRequiredViewAsType(source, R.id.accountDateCreatedTxt, "field 'accountDateCreatedTxt'", TextView.class);
+    target.accountProviderTxt = Utils.findRequiredViewAsType(source, R.id.accountProviderTxt, "field 'accountProviderTxt'", TextView.class);
     // findRequiredView throws if the layout lacks the delete button, since both a field and a
     // click method depend on that view.
     view = Utils.findRequiredView(source, R.id.accountDeleteBtn, "field 'accountDeleteBtn' and method 'accountDeleteBtn'");
-    target.accountDeleteBtn = Utils.b(view, R.id.accountDeleteBtn, "field 'accountDeleteBtn'", ImageButton.class);
+    target.accountDeleteBtn = Utils.castView(view, R.id.accountDeleteBtn, "field 'accountDeleteBtn'", ImageButton.class);
     accountDeleteBtnView = view;
     // The debouncing listener drops clicks that arrive in quick succession, so a fast double tap
     // opens one dialog.

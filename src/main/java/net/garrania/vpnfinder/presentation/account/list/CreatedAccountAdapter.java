@@ -36,7 +36,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
 
     List<CreatedAccount> accounts = new ArrayList<>();
 
-    private rx.f.b<Integer> countSubject = rx.f.b.c();
+    private rx.subjects.PublishSubject<Integer> countSubject = rx.subjects.PublishSubject.create();
 
     @Override
     public int getItemCount() {
@@ -67,7 +67,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
         // indexOf and remove both act on the first equal element.
         int index = accounts.indexOf(account);
         accounts.remove(account);
-        c(index);
+        notifyItemRemoved(index);
 
         // Subscribers from observeCount get the new size, for example 2 after one of three
         // accounts is removed.
@@ -76,8 +76,8 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
 
     public void observeCount(Action1<Integer> observer) {
         countSubject
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
     }
 
@@ -126,23 +126,23 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
         @Override
         public void showError(String title, String message) {
             dialog = new AlertDialog.Builder(itemView.getContext())
-                    .a(title)
-                    .b(message)
-                    .c();
+                    .setTitle(title)
+                    .setMessage(message)
+                    .show();
         }
 
         @OnClick(R.id.accountDeleteBtn)
         void accountDeleteBtn() {
             new AlertDialog.Builder(itemView.getContext())
-                    .a("Delete")
-                    .b("You sure?")
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setTitle("Delete")
+                    .setMessage("You sure?")
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     })
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Deletion runs in the background. The toast appears when the request
@@ -152,7 +152,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
                             Toast.makeText(itemView.getContext(), "Account deleted", Toast.LENGTH_SHORT).show();
                         }
                     })
-                    .c();
+                    .show();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
 
     class DeleteAccountModelImpl implements DeleteAccountContract.DeleteAccountModel {
 
-        private rx.g.b subscriptions = new rx.g.b();
+        private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
         private AccountCreatorService accountCreatorService;
 
         public DeleteAccountModelImpl(Context context) {
@@ -202,7 +202,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
 
         @Override
         public void deleteAccount(final CreatedAccount account, final DeleteAccountCallback callback) {
-            subscriptions.a(Single.create(new Single.OnSubscribe<Boolean>() {
+            subscriptions.add(Single.create(new Single.OnSubscribe<Boolean>() {
                 @Override
                 public void call(SingleSubscriber<? super Boolean> subscriber) {
                     // A false result from the service becomes an error that names the account id,
@@ -213,7 +213,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
                         subscriber.onError(new Throwable("Delete account with id \"" + account.getId() + "\" failed"));
                     }
                 }
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.io()).subscribe(new Action1<Boolean>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     callback.onDeleted(account);

@@ -18,7 +18,7 @@ public class ConfigAdapter$ConfigViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.configTitleTxt = Utils.a(source, R.id.configTitleTxt, "field 'configTitleTxt'", TextView.class);
+    target.configTitleTxt = Utils.findRequiredViewAsType(source, R.id.configTitleTxt, "field 'configTitleTxt'", TextView.class);
   }
 
   @Override

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads API (com.google.android.gms:play-services-ads is not served
+ * here). Only the members the app calls; there is no ad network, so every load reports to its
+ * listener that no ad was loaded.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
