@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import butterknife.internal.DebouncingOnClickListener;
 
 import net.garrania.vpnfinder.presentation.MainActivity;
+import net.garrania.vpnfinder.standin.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,21 @@ public class Screen {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Points this JVM at the stand-in sites of stubs/sites, started once per JVM: the default
+     * SSL context keeps the first trust store it reads.
+     */
+    public static synchronized void useStandIn() {
+        if (System.getProperty("standin.port") != null) return;
+        try {
+            StandIn standIn = StandIn.start();
+            StandIn.useFromThisJvm(standIn);
+            System.setProperty("standin.port", String.valueOf(standIn.port()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
