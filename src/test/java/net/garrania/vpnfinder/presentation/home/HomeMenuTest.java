@@ -1,13 +1,16 @@
 package net.garrania.vpnfinder.presentation.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ import net.garrania.vpnfinder.presentation.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
+    @BeforeClass
+    public static void useStandIn() {
+        Screen.useStandIn();
+    }
+
     @Test
     public void aboutShowsVersionCreditsAndOpensLinks() {
         MainActivity activity = Screen.startMain();
@@ -33,6 +41,9 @@ public class HomeMenuTest {
         Screen.waitFor(() -> credits.getChildCount() > 0);
         assertEquals("Version 1.1.0", Screen.text(about.getWindow().getDecorView(), R.id.aboutVersionTxt));
         assertEquals(8, credits.getAdapter().getItemCount());
+        ImageView fastSshLogo = (ImageView) credits.getChildAt(0).findViewById(R.id.creditIconImg);
+        Screen.waitFor(() -> fastSshLogo.getDrawable() != null);
+        assertNull(((ImageView) credits.getChildAt(1).findViewById(R.id.creditIconImg)).getDrawable());
 
         about.findViewById(R.id.aboutAppLogoWrapper).performClick();
         Intent logo = shadowOf(activity).getNextStartedActivity();
