@@ -13,11 +13,11 @@ import javax.imageio.ImageIO;
 
 final class Png {
     /** Digits 0-9: five rows of three cells, read left to right and top to bottom. */
-    private static final String[] GLYPHS = {
+    static final String[] GLYPHS = {
         "111101101101111", "010110010010111", "111001111100111", "111001111001111", "101101111001001",
         "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"
     };
-    private static final int CELL = 6, PAD = 10;
+    static final int CELL = 6, PAD = 10;
 
     private Png() {
     }
