@@ -14,6 +14,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import net.garrania.vpnfinder.presentation.MainActivity;
  * (the Application from the manifest, then the launcher activity), and prints what the screen
  * shows, with a PNG of it. -Dsteps="a;b;..." taps on from there, printing the screen after each:
  * click:<id>, menu:<title>, type:<id>=<text>, row:<n>:<id> (a view in list row n), back.
+ * -Dsteps=@<file> takes the steps from the lines added to that file while it runs, until "quit".
  * It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,7 @@ import net.garrania.vpnfinder.presentation.MainActivity;
 public class Launcher {
 
     private Activity activity;
+    private final Deque<Activity> back = new ArrayDeque<>();
     private int shot;
 
     @BeforeClass
@@ -56,9 +65,34 @@ public class Launcher {
                 || ((RecyclerView) activity.findViewById(R.id.serverRecycler)).getAdapter() != null);
         show("start");
         String steps = System.getProperty("steps", "");
+        if (steps.startsWith("@")) {
+            follow(Paths.get(steps.substring(1)));
+            return;
+        }
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             run(step.trim());
             show(step);
+        }
+    }
+
+    /** Runs the lines that are added to the file, one step each, until a line "quit". */
+    private void follow(Path file) throws Exception {
+        System.out.println("[waiting for steps in " + file.toAbsolutePath() + "]");
+        int done = 0;
+        while (true) {
+            List<String> lines = Files.exists(file) ? Files.readAllLines(file) : new ArrayList<>();
+            for (; done < lines.size(); done++) {
+                String step = lines.get(done).trim();
+                if (step.equals("quit")) return;
+                if (step.isEmpty()) continue;
+                try {
+                    run(step);
+                } catch (RuntimeException | AssertionError e) {
+                    System.out.println("[step failed] " + e);
+                }
+                show(step);
+            }
+            Thread.sleep(300);
         }
     }
 
@@ -79,9 +113,11 @@ public class Launcher {
             view(row, parts[2]).performClick();
         } else if (parts[0].equals("back")) {
             activity.onBackPressed();
+            if (activity.isFinishing() && !back.isEmpty()) activity = back.pop();
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
+            back.push(activity);
             activity = (Activity) Robolectric.buildActivity(classOf(next), next).setup().visible().get();
         } else if (next != null) {
             System.out.println("(started " + next + ")");
