@@ -145,12 +145,14 @@ public class Launcher {
         ShadowToast.reset();
         if (Screen.dialogText() != null) System.out.println("[dialog]\n" + Screen.dialogText());
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         File png = new File("target/screen-" + (shot++) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("[screen] " + png.getAbsolutePath());
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("[screen] no picture here: " + e);
         }
-        System.out.println("[screen] " + png.getAbsolutePath());
     }
 }
