@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,11 +81,5 @@ public class CreateScreen {
         activity.findViewById(R.id.createBtn).performClick();
         waitFor(() -> !text(activity, R.id.createRespTxt).equals(before));
         return text(activity, R.id.createRespTxt);
-    }
-
-    public static List<String> names(List<Server> servers) {
-        List<String> names = new ArrayList<>();
-        for (Server s : servers) names.add(s.getName());
-        return names;
     }
 }
