@@ -32,6 +32,8 @@ public class VPNFinder extends Application {
 				StreamUtils.saveToFile(getResources().openRawResource(R.raw.serverlist), getFilesDir(), "serverlist.serv");
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so the next start copies the list again.
+				AppStorage.getServerListFile().delete();
 			}
 		}
 	}

@@ -51,6 +51,18 @@ public class RxHelpersTest {
     }
 
     @Test
+    public void linkedArrayListStopsAtThePredicateAndAtATerminal() {
+        LinkedArrayList<Object> list = new LinkedArrayList<>(2);
+        for (Object o : new Object[] {1, 2, 3, NotificationLite.complete(), 5}) list.add(o);
+        List<Object> seen = new ArrayList<>();
+        list.forEachWhile(v -> seen.add(v) && v.equals(2));
+        assertEquals(List.of(1, 2), seen);
+        TestObserver<Integer> values = subscribed();
+        assertTrue(list.accept(values));
+        values.assertResult(1, 2, 3);
+    }
+
+    @Test
     public void singleMapTurnsAMapperThrowIntoOnError() {
         new SingleMap<Integer, Integer>(Single.just(1), v -> {
             throw new IOException("bad");

@@ -56,7 +56,7 @@ public class LinkedArrayList<T> {
                     break;
                 }
                 if (predicate.test((T)o)) {
-                    break;
+                    return;
                 }
             }
             // Follow the link slot; the last array's link is null, which ends the loop.
@@ -75,7 +75,7 @@ public class LinkedArrayList<T> {
                     break;
                 }
                 if (NotificationLite.accept(o, observer)) {
-                    break;
+                    return true;
                 }
             }
             a = (Object[])a[cap];

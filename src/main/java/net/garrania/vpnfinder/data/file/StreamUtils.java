@@ -9,19 +9,18 @@ import java.io.OutputStream;
 public class StreamUtils {
 
 	/**
-	 * Copies in 1024-byte chunks and closes both streams once reading stops.
+	 * Copies in 1024-byte chunks and closes both streams once reading stops, or the copy fails.
 	 */
 	public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
 		byte[] data = new byte[1024];
 		int bytesRead;
 
-		// Stops at the first read that returns 0 or -1.
-		while ((bytesRead = inputStream.read(data)) > 0) {
-			outputStream.write(data, 0, bytesRead);
+		try (InputStream in = inputStream; OutputStream out = outputStream) {
+			// Stops at the first read that returns 0 or -1.
+			while ((bytesRead = in.read(data)) > 0) {
+				out.write(data, 0, bytesRead);
+			}
 		}
-
-		inputStream.close();
-		outputStream.close();
 	}
 
 	public static void saveToFile(InputStream inputStream, File folder, String fileName) throws IOException {

@@ -156,8 +156,13 @@ public class PersistentCookieStore implements CookieStore {
 
     private void removeExpiredFromPrefs(URI uri, List<HttpCookie> expired) {
         SharedPreferences.Editor editor = prefs.edit();
-        for(HttpCookie cookie: expired) {
-            editor.remove(uri.toString() + "|" + cookie.getName());
+        // Each expired cookie is removed under the key it is stored with, in memory and in prefs.
+        for(URI key: cookies.keySet()) {
+            if(domainMatches(key.getHost(), uri.getHost()) && pathMatches(key.getPath(), uri.getPath())) {
+                for(HttpCookie cookie: expired) {
+                    if(cookies.get(key).remove(cookie)) editor.remove(key.toString() + "|" + cookie.getName());
+                }
+            }
         }
         editor.apply();
     }

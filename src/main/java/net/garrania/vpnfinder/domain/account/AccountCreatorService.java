@@ -51,9 +51,10 @@ public class AccountCreatorService {
 
     public List<Config> getConfigs(String url) throws IOException, NullPointerException {
 
-        // A creator chosen earlier is kept even if this url belongs to another provider.
-        if (creator == null) {
-            creator = defineCreator(url);
+        // A creator chosen earlier is kept only while this url belongs to the same provider.
+        AccountCreator urlCreator = defineCreator(url);
+        if (creator == null || urlCreator == null || creator.getClass() != urlCreator.getClass()) {
+            creator = urlCreator;
         }
 
         return creator.getVPNConfig(url);

@@ -63,9 +63,11 @@ public class ServerService {
                             languages = null;
                             System.out.println("NumberFormatException --> " + key);
                             e.printStackTrace();
+                            break;
                         }
                     } else {
                         languages = null;
+                        break;
                     }
                 }
 
@@ -87,13 +89,10 @@ public class ServerService {
      * Every element must be Serializable, or writeObject throws NotSerializableException.
      */
     public void saveToStorage(File dest, List<Server> servers) throws IOException {
-        FileOutputStream fos = new FileOutputStream(dest);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-
-        oos.writeObject(servers);
-
-        oos.close();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(dest);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(servers);
+        }
     }
 
     public List<Server> loadFromStorage(File file) throws IOException, ClassNotFoundException {
@@ -105,12 +104,9 @@ public class ServerService {
     }
 
     private List<Server> loadFromStorage(InputStream src) throws IOException, ClassNotFoundException {
-        ObjectInputStream ois = new ObjectInputStream(src);
-        // The stored object must be an ArrayList, or the cast throws ClassCastException.
-        List<Server> servers = (ArrayList<Server>) ois.readObject();
-        ois.close();
-        src.close();
-
-        return servers;
+        try (InputStream in = src; ObjectInputStream ois = new ObjectInputStream(in)) {
+            // The stored object must be an ArrayList, or the cast throws ClassCastException.
+            return (ArrayList<Server>) ois.readObject();
+        }
     }
 }

@@ -26,6 +26,11 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
         this.subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
+    // Called when the screen is destroyed, so no running request calls back into it.
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
+
     @Override
     public void loadConfigs(final String serverUrl, final ConfigsCallback callback) {
         subscriptions.add(Single.create(new Single.OnSubscribe<List<Config>>() {

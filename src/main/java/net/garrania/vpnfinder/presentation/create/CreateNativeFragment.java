@@ -60,6 +60,7 @@ import net.garrania.vpnfinder.presentation.create.list.ConfigAdapter;
 public class CreateNativeFragment extends Fragment implements CreateContract.CreateView {
 
 	private CreateContract.CreatePresenter presenter;
+	private CreateInteractorImpl interactor;
 
 	private View rootView;
 	private String serverUrl;
@@ -102,7 +103,8 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_create_native, container, false);
 			ButterKnife.bind(this, rootView);
-			presenter = new CreatePresenterImpl(new CreateInteractorImpl(getContext()), this);
+			interactor = new CreateInteractorImpl(getContext());
+			presenter = new CreatePresenterImpl(interactor, this);
 			// The arguments must hold serverUrl and serverType. serverType is compared with equals
 			// when the config dialog shows, so a null value would throw there.
 			serverUrl = getArguments().getString("serverUrl");
@@ -113,6 +115,12 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
 		}
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (interactor != null) interactor.unsubscribe();
 	}
 
 	@OnClick(R.id.createBtn)
@@ -498,9 +506,9 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 
 						progressDialog.setMessage("Loading ad: " + ((durationMillis - elapsedMillis) / 1000));
 
-						// The equality check works because elapsedMillis rises in exact 1000 ms
-						// steps and reaches 10000.
-						if (elapsedMillis == durationMillis || interstitialAd.isLoaded()) {
+						// A tick posted late may already see elapsedMillis past 10000, so the
+						// countdown ends at 10000 or more.
+						if (elapsedMillis >= durationMillis || interstitialAd.isLoaded()) {
 
 							if (interstitialAd.isLoaded()) {
 								// The listener is cleared here, so its failure handler can no

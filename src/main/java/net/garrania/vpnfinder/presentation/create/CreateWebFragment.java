@@ -33,7 +33,7 @@ import net.garrania.vpnfinder.domain.server.Server;
 
 public class CreateWebFragment extends Fragment {
 
-    private static String url;
+    private String url;
     private Server server;
 
     @BindView(R.id.createWebView)
@@ -115,7 +115,7 @@ public class CreateWebFragment extends Fragment {
             return false;
         }
         host = host.toLowerCase(Locale.ROOT);
-        String[] internalUrls = {Uri.parse(CreateWebFragment.url).getHost()};
+        String[] internalUrls = {Uri.parse(this.url).getHost()};
         for(String internalUrl : internalUrls){
             if(internalUrl == null || internalUrl.isEmpty()) {
                 continue;
@@ -138,7 +138,7 @@ public class CreateWebFragment extends Fragment {
         createWebView.getSettings().setSupportZoom(true);
         createWebView.getSettings().setBuiltInZoomControls(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            createWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            createWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(createWebView, true);
         }
         // setup the client
@@ -158,7 +158,7 @@ public class CreateWebFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url){
             if(isInternalUrl(url)){
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             if(view.getContext() != null) {

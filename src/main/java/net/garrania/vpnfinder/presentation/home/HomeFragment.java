@@ -72,6 +72,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     private View rootView;
     private HomeContract.ServerStorage presenter;
+    private HomePresenterImpl interactor;
     private AlertDialog dialog;
     private ProgressDialog progressDialog;
 
@@ -85,11 +86,18 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
             ButterKnife.bind(this, rootView);
 
-            presenter = new ServerListPresenter(this, new HomePresenterImpl());
+            interactor = new HomePresenterImpl();
+            presenter = new ServerListPresenter(this, interactor);
             serverRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             presenter.reset();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (interactor != null) interactor.unsubscribe();
     }
 
     public void showCreatedAccount() {

@@ -23,10 +23,17 @@ import rx.subscriptions.CompositeSubscription;
 public class HomePresenterImpl implements HomeContract.HomePresenter {
 
     /**
-     * Every subscription started here is added to this set.
+     * Every subscription started here is added to this set, until unsubscribe clears it.
      */
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private ServerService serverService = new ServerService();
+
+    /**
+     * Called when the screen is destroyed, so no running work calls back into it.
+     */
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
 
     @Override
     public void filterServers(final List<Server> allServer, final String cFilter,
@@ -39,6 +46,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 List<Server> servers = serverService.filterServer(allServer,
                         cFilter, pFilter, aFilter, tFilter);
                 subscriber.onNext(servers);
+                subscriber.onCompleted();
             }
         };
         Subscription sub = Observable.create(onSubscribe)
@@ -71,6 +79,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                             AppStorage.getServerListFile()
                     );
                     innerSubscriber.onNext(servers);
+                    innerSubscriber.onCompleted();
                 } catch (IOException e) {
                     // Both failure types go to onError, and the caller sees only the fixed message
                     // below.
@@ -115,6 +124,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     // Emitted only after a successful save, so onSaveSuccess means the file now
                     // holds this list.
                     innerSubscriber.onNext(temp);
+                    innerSubscriber.onCompleted();
                 } catch (IOException e) {
                     innerSubscriber.onError(e);
                 }

@@ -62,6 +62,9 @@ public class ServerRulesTest {
         assertEquals("acd", names(service.filterServer(servers, null, null, "30", null)));
         assertEquals("ac", names(service.filterServer(servers, null, null, "3", null)));
         assertEquals("bc", names(service.filterServer(servers, null, null, "7", null)));
+        // A one-character link value keeps the server, whichever link comes first.
+        assertEquals("e", names(service.filterServer(Arrays.asList(
+                server("e", "JetSSH", "Japan", "SSH", "'u8':'7','u9':'30-SSH'")), null, null, "3", null)));
     }
 
     @Test

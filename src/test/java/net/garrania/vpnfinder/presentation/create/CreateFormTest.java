@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -23,8 +24,10 @@ import com.google.gson.Gson;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,25 @@ public class CreateFormTest {
         CreateScreen.type(captcha, R.id.captchaField, "0");
         ((EditText) captcha.findViewById(R.id.captchaField)).onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> CreateScreen.text(captcha, R.id.createRespTxt).equals("Wrong captcha code."));
+    }
+
+    @Test
+    public void leavingWhileCreatingCallsNothingBack() {
+        Server server = CreateScreen.server("SSH Germany 1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateActivity.class)
+                .putExtra("server_object", server).putExtra("serverUrl", CreateScreen.link(server, 0));
+        ActivityController<CreateActivity> form = Robolectric.buildActivity(CreateActivity.class, intent).setup();
+        waitFor(() -> CreateScreen.text(form.get(), R.id.createTitleTxt).length() > 0);
+        CreateScreen.type(form.get(), R.id.usernameField, "leaver" + System.nanoTime() % 100000);
+        CreateScreen.type(form.get(), R.id.passwordField, "pw");
+        TextView response = (TextView) form.get().findViewById(R.id.createRespTxt);
+        String before = response.getText().toString();
+        Screen.resetClickDebounce();
+        form.get().findViewById(R.id.createBtn).performClick();
+        form.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(before, response.getText().toString());
     }
 
     @Test
@@ -175,7 +197,11 @@ public class CreateFormTest {
         activity.findViewById(R.id.createWebInfoNav).performClick();
         assertEquals("PPTP Thailand 2\nThailand\nVPNJantit\n" + url, Screen.dialogText());
 
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.vpnjantit.com/free"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        CreateActivity other = open("OpenVPN UDP Japan 2", 0);
+        menu(other, "Open web version");
+        waitFor(() -> other.getSupportFragmentManager().findFragmentByTag("CREATE_WEB") != null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.vpnjantit.com/free"));
         assertEquals("http://www.vpnjantit.com/free", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
         assertEquals("http://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());

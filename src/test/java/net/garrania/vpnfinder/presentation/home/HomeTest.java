@@ -10,6 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.garrania.vpnfinder.R;
 import net.garrania.vpnfinder.Screen;
+import net.garrania.vpnfinder.data.prefs.AppStorage;
 import net.garrania.vpnfinder.data.prefs.FilterSettings;
 import net.garrania.vpnfinder.domain.server.Server;
+import net.garrania.vpnfinder.domain.server.ServerService;
 import net.garrania.vpnfinder.presentation.MainActivity;
 import net.garrania.vpnfinder.presentation.create.CreateActivity;
 
@@ -58,6 +66,15 @@ public class HomeTest {
     }
 
     @Test
+    public void aServerWithThreeLinksShowsItsFirstTwo() throws IOException {
+        Server three = new Gson().fromJson("{name:'t',hostName:'JetSSH',country:'Japan',type:'SSH',detail:{},"
+                + "links:{'u1':'3-SSH','u2':'7-SSH','u3':'30-SSH'}}", Server.class);
+        new ServerService().saveToStorage(AppStorage.getServerListFile(), new ArrayList<>(Arrays.asList(three)));
+        MainActivity activity = Screen.startMain();
+        assertEquals("-- row 1\nt\n3 Days\n7 Days\n", Screen.texts(list(activity)));
+    }
+
+    @Test
     public void savedFiltersApplyAtStartAndNoMatchShowsMessage() {
         FilterSettings.setCountryFilter("Japan");
         MainActivity activity = Screen.startMain();
@@ -81,6 +98,23 @@ public class HomeTest {
         MainActivity restarted = Screen.startMain();
         assertEquals("PPTP", ((Spinner) restarted.findViewById(R.id.vpnTypeSpinner)).getSelectedItem());
         assertEquals(2, list(restarted).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filteringAgainAndAgainReusesTheBackgroundThreads() {
+        MainActivity activity = Screen.startMain();
+        Spinner types = (Spinner) activity.findViewById(R.id.vpnTypeSpinner);
+        long before = ioThreads();
+        for (int i = 0; i < 6; i++) {
+            types.setSelection(i % 2 == 0 ? 4 : 0);
+            int count = i % 2 == 0 ? 2 : 14;
+            waitFor(() -> list(activity).getAdapter().getItemCount() == count);
+        }
+        assertTrue(ioThreads() - before < 4);
+    }
+
+    private static long ioThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("RxIoScheduler")).count();
     }
 
     @Test

@@ -145,11 +145,9 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // Deletion runs in the background. The toast appears when the request
-                            // is made, and the row is removed only through removeItem after a
-                            // successful delete.
+                            // Deletion runs in the background. The row is removed and the toast
+                            // shown only through removeItem after a successful delete.
                             presenter.requestDelete(account);
-                            Toast.makeText(itemView.getContext(), "Account deleted", Toast.LENGTH_SHORT).show();
                         }
                     })
                     .show();
@@ -159,6 +157,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
         public void removeItem(CreatedAccount account) {
             // This updates both the list and the title count through the adapter.
             removeAccount(account);
+            Toast.makeText(itemView.getContext(), "Account deleted", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -81,11 +81,12 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
             for (String d : server.getDetail().values()) detail += "\n" + d;
             serverDescription.setText(detail);
 
-            // Sized for at most two links. A third link would throw ArrayIndexOutOfBoundsException
-            // in the loop below.
-            urls = new String[2];
-            days = new String[2];
-            types = new String[2];
+            // Sized for every link, and at least two so the second button can be checked. Only
+            // the first two links get a button.
+            int size = Math.max(2, server.getLinks().size());
+            urls = new String[size];
+            days = new String[size];
+            types = new String[size];
 
             // Each link value has the form "<days>-<type>"
             int count = 0;
