@@ -37,44 +37,44 @@ public class ServerService {
      * Each filter is skipped when its value is null or "All". Otherwise the match is exact and
      * case-sensitive.
      */
-    public List<Server> filterServer(List<Server> servers, String domain, String country, String language, String type) {
+    public List<Server> filterServer(List<Server> servers, String provider, String country, String activeDay, String type) {
         List<Server> newServers = new ArrayList<>();
 
         for (Server server : servers) {
-            if ((domain != null && !domain.equals("All") && !server.getHostName().equals(domain)) ||
+            if ((provider != null && !provider.equals("All") && !server.getHostName().equals(provider)) ||
                     (country != null && !country.equals("All") && !server.getCountry().equals(country)) ||
                     (type != null && !type.equals("All") && !type.equals(server.getType()))) {
                 continue;
             }
 
-            // The language is matched on the part of each link value before the first '-', so
-            // "en-US" gives "en".
-            if (language != null && !language.equals("All")) {
-                // Collect the language prefix of each link value
-                String[] languages = new String[server.getLinks().size()];
+            // The active days are matched on the part of each link value before the first '-', so
+            // "30-SSH" gives "30".
+            if (activeDay != null && !activeDay.equals("All")) {
+                // Collect the active days of each link value
+                String[] activeDays = new String[server.getLinks().size()];
                 int i = 0;
                 Set<String> keys = server.getLinks().keySet();
                 for (String key : keys) {
                     if (server.getLinks().get(key).length() > 1) {
                         try {
-                            languages[i] = server.getLinks().get(key).split("-")[0];
+                            activeDays[i] = server.getLinks().get(key).split("-")[0];
                             i++;
                         } catch (NumberFormatException e) {
-                            languages = null;
+                            activeDays = null;
                             System.out.println("NumberFormatException --> " + key);
                             e.printStackTrace();
                             break;
                         }
                     } else {
-                        languages = null;
+                        activeDays = null;
                         break;
                     }
                 }
 
                 // A server is dropped only when it has one or two links and no prefix equals the
-                // language. Any other link count keeps the server.
-                if ((languages != null && languages.length == 1 && !languages[0].equals(language)) ||
-                        (languages != null && languages.length == 2 && !languages[0].equals(language) && !languages[1].equals(language))) {
+                // active days. Any other link count keeps the server.
+                if ((activeDays != null && activeDays.length == 1 && !activeDays[0].equals(activeDay)) ||
+                        (activeDays != null && activeDays.length == 2 && !activeDays[0].equals(activeDay) && !activeDays[1].equals(activeDay))) {
                     continue;
                 }
             }

@@ -6,17 +6,17 @@ import java.util.List;
 import net.garrania.vpnfinder.domain.server.Server;
 
 /**
- * Contract between the home screen, its server storage logic and the background presenter.
+ * Contract between the home screen, its presenter and the background interactor.
  */
 public interface HomeContract {
     /**
      * What HomeFragment calls; it is created as a ServerListPresenter wrapping a
-     * HomePresenterImpl.
+     * HomeInteractorImpl.
      */
-    interface ServerStorage{
-        void reset();
-        void clearCache();
-        void deleteFile(File file);
+    interface HomePresenter {
+        void initialize();
+        void applyFilters();
+        void refreshServers(File file);
     }
 
     /**
@@ -47,10 +47,10 @@ public interface HomeContract {
      * Asynchronous server operations. Each reports exactly one success or error through its
      * callback.
      */
-    interface HomePresenter {
+    interface HomeInteractor {
         void loadServers(LoadCallback callback);
-        void filterServers(List<Server> allServer, String cFilter,
-                           String pFilter, String aFilter, String tFilter, FilterCallback callback);
+        void filterServers(List<Server> allServer, String providerFilter,
+                           String countryFilter, String activeDayFilter, String typeFilter, FilterCallback callback);
         void saveServers(File file,SaveCallback callback);
 
         interface SaveCallback {

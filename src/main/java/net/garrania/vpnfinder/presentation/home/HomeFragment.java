@@ -71,8 +71,8 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     TextView homeMessageTxt;
 
     private View rootView;
-    private HomeContract.ServerStorage presenter;
-    private HomePresenterImpl interactor;
+    private HomeContract.HomePresenter presenter;
+    private HomeInteractorImpl interactor;
     private AlertDialog dialog;
     private ProgressDialog progressDialog;
 
@@ -80,16 +80,16 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The root view is kept across onCreateView calls. Views are bound and the presenter is
-        // created and reset only on first creation, so returning to this fragment reuses them
+        // created and initialized only on first creation, so returning to this fragment reuses them
         // without starting over.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
             ButterKnife.bind(this, rootView);
 
-            interactor = new HomePresenterImpl();
+            interactor = new HomeInteractorImpl();
             presenter = new ServerListPresenter(this, interactor);
             serverRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-            presenter.reset();
+            presenter.initialize();
         }
         return rootView;
     }
@@ -212,13 +212,13 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             SpinnerHelper.setSpinnerSelection(false, vpnTypeSpinner, 0);
         }
 
-        // Each selection is stored as the type filter and the presenter's cache is cleared, so the
-        // next load uses the new value.
+        // Each selection is stored as the type filter and the presenter filters the list again
+        // with the new value.
         vpnTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FilterSettings.setTypeFilter((String) parent.getSelectedItem());
-                presenter.clearCache();
+                presenter.applyFilters();
             }
 
             @Override
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FilterSettings.setActiveDayFilter((String) parent.getSelectedItem());
-                presenter.clearCache();
+                presenter.applyFilters();
             }
 
             @Override
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FilterSettings.setProviderFilter((String) parent.getSelectedItem());
-                presenter.clearCache();
+                presenter.applyFilters();
             }
 
             @Override
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 FilterSettings.setCountryFilter((String) parent.getSelectedItem());
-                presenter.clearCache();
+                presenter.applyFilters();
             }
 
             @Override
@@ -383,9 +383,8 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     @OnClick(R.id.homeRefreshNav)
     public void homeRefreshNav() {
-        // Refresh goes through deleting the stored server list file, the same file loadServers
-        // reads.
-        presenter.deleteFile(AppStorage.getServerListFile());
+        // Refresh overwrites the stored server list file, the same file loadServers reads.
+        presenter.refreshServers(AppStorage.getServerListFile());
     }
 
     @OnClick(R.id.homeMoreNav)

@@ -18,21 +18,21 @@ import rx.schedulers.Schedulers;
  * Presenter for the home screen. Server loads, saves and filters go through the interactor, and
  * every result is reported back to the view through callbacks.
  */
-public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallback, HomeContract.ServerStorage {
+public class ServerListPresenter implements HomeContract.HomeInteractor.SaveCallback, HomeContract.HomePresenter {
 
     private HomeContract.HomeView view;
-    private HomeContract.HomePresenter interactor;
+    private HomeContract.HomeInteractor interactor;
 
-    public ServerListPresenter(HomeContract.HomeView view, HomeContract.HomePresenter interactor) {
+    public ServerListPresenter(HomeContract.HomeView view, HomeContract.HomeInteractor interactor) {
         this.view = view;
         this.interactor = interactor;
     }
 
     @Override
-    public void clearCache() {
+    public void applyFilters() {
         // Reloads the servers and applies the saved filters. No progress indicator is shown, so
         // neither callback hides one.
-        interactor.loadServers(new HomeContract.HomePresenter.LoadCallback() {
+        interactor.loadServers(new HomeContract.HomeInteractor.LoadCallback() {
             @Override
             public void onLoadError(String errorMsg) {
                 view.showDialog("Error", "Load server list failed");
@@ -48,7 +48,7 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
                 // Filter values are read again on every load, so a filter changed since the last
                 // load takes effect here.
                 interactor.filterServers(servers, providerFilter, countryFilter, activeDayFilter, typeFilter,
-                        new HomeContract.HomePresenter.FilterCallback() {
+                        new HomeContract.HomeInteractor.FilterCallback() {
                     @Override
                     public void onFilterError(String errorMsg) {
                         view.showDialog("Error", "Error while filtering server list");
@@ -64,11 +64,11 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
     }
 
     @Override
-    public void reset() {
+    public void initialize() {
         // Every path below ends in hideProgress(): load error, filter error, filter success, or Rx
         // onError.
         view.showProgress("Initializing UI");
-        interactor.loadServers(new HomeContract.HomePresenter.LoadCallback() {
+        interactor.loadServers(new HomeContract.HomeInteractor.LoadCallback() {
             @Override
             public void onLoadError(String errorMsg) {
                 view.hideProgress();
@@ -163,7 +163,7 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
                                 String typeFilter = FilterSettings.getTypeFilter();
 
                                 interactor.filterServers(servers, providerFilter, countryFilter, activeDayFilter, typeFilter,
-                                        new HomeContract.HomePresenter.FilterCallback() {
+                                        new HomeContract.HomeInteractor.FilterCallback() {
                                             @Override
                                             public void onFilterError(String errorMsg) {
                                                 view.hideProgress();
@@ -207,7 +207,7 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
     }
 
     @Override
-    public void deleteFile(File file) {
+    public void refreshServers(File file) {
         // Progress is hidden in onSaveError, or in the load callbacks reached from onSaveSuccess.
         view.showProgress("Getting server list..");
         // The interactor reports back through this object's onSaveError and onSaveSuccess.
@@ -223,7 +223,7 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
     @Override
     public void onSaveSuccess(final List<Server> vpnServers) {
         // Reloads from storage instead of using the list just saved.
-        interactor.loadServers(new HomeContract.HomePresenter.LoadCallback() {
+        interactor.loadServers(new HomeContract.HomeInteractor.LoadCallback() {
             @Override
             public void onLoadError(String errorMsg) {
                 view.hideProgress();
@@ -233,18 +233,18 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
             @Override
             public void onLoadSuccess(final List<Server> servers) {
 
-                // Same scan as in reset(), but without a VPN type list. dispatch() below therefore
+                // Same scan as in initialize(), but without a VPN type list. dispatch() below therefore
                 // expects exactly three lists.
                 Observable.create(new Observable.OnSubscribe<List<String>>() {
                     @Override
                     public void call(Subscriber<? super List<String>> subscriber) {
-                        List<String> potProviderList = new ArrayList<>();
-                        List<String> potCountryList = new ArrayList<>();
-                        List<String> potActiveDayList = new ArrayList<>();
+                        List<String> providerList = new ArrayList<>();
+                        List<String> countryList = new ArrayList<>();
+                        List<String> activeDayList = new ArrayList<>();
 
-                        potProviderList.add("All");
-                        potCountryList.add("All");
-                        potActiveDayList.add("All");
+                        providerList.add("All");
+                        countryList.add("All");
+                        activeDayList.add("All");
 
                         for (Server s : servers) {
 
@@ -252,12 +252,12 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
                             String country = s.getCountry();
                             String[] activeDays = new String[s.getLinks().size()];
 
-                            if (!potProviderList.contains(host)) {
-                                potProviderList.add(host);
+                            if (!providerList.contains(host)) {
+                                providerList.add(host);
                             }
 
-                            if (!potCountryList.contains(country)) {
-                                potCountryList.add(country);
+                            if (!countryList.contains(country)) {
+                                countryList.add(country);
                             }
 
                             int counter = 0;
@@ -265,8 +265,8 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
                                 if (s.getLinks().get(url).length() > 1){
                                     activeDays[counter] = s.getLinks().get(url).split("-")[0];
 
-                                    if (!potActiveDayList.contains(activeDays[counter])){
-                                        potActiveDayList.add(activeDays[counter]);
+                                    if (!activeDayList.contains(activeDays[counter])){
+                                        activeDayList.add(activeDays[counter]);
                                     }
 
                                     counter++;
@@ -274,9 +274,9 @@ public class ServerListPresenter implements HomeContract.HomePresenter.SaveCallb
                             }
                         }
 
-                        subscriber.onNext(potProviderList);
-                        subscriber.onNext(potCountryList);
-                        subscriber.onNext(potActiveDayList);
+                        subscriber.onNext(providerList);
+                        subscriber.onNext(countryList);
+                        subscriber.onNext(activeDayList);
                         subscriber.onCompleted();
                     }
                 }).observeOn(AndroidSchedulers.mainThread())

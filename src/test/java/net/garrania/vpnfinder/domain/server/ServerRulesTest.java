@@ -68,11 +68,11 @@ public class ServerRulesTest {
     }
 
     @Test
-    public void resetBuildsDistinctListsWithAllFirst() {
+    public void initializeBuildsDistinctListsWithAllFirst() {
         List<List<String>> shown = new ArrayList<>();
         List<Server> listed = new ArrayList<>();
         HomeContract.HomeView view = new RecordingView(shown, listed);
-        HomeContract.HomePresenter interactor = new HomeContract.HomePresenter() {
+        HomeContract.HomeInteractor interactor = new HomeContract.HomeInteractor() {
             public void loadServers(LoadCallback callback) {
                 callback.onLoadSuccess(servers);
             }
@@ -84,7 +84,7 @@ public class ServerRulesTest {
             public void saveServers(File file, SaveCallback callback) {
             }
         };
-        new ServerListPresenter(view, interactor).reset();
+        new ServerListPresenter(view, interactor).initialize();
         Screen.waitFor(() -> listed.size() == 4);
 
         assertEquals(Arrays.asList("All", "JetSSH", "GoodSSH"), shown.get(0));

@@ -20,7 +20,7 @@ import rx.subscriptions.CompositeSubscription;
  * Runs ServerService work on the io scheduler and calls the callbacks on the Android main thread,
  * where they may touch views.
  */
-public class HomePresenterImpl implements HomeContract.HomePresenter {
+public class HomeInteractorImpl implements HomeContract.HomeInteractor {
 
     /**
      * Every subscription started here is added to this set, until unsubscribe clears it.
@@ -36,15 +36,15 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     }
 
     @Override
-    public void filterServers(final List<Server> allServer, final String cFilter,
-                              final String pFilter, final String aFilter, final String tFilter,
+    public void filterServers(final List<Server> allServer, final String providerFilter,
+                              final String countryFilter, final String activeDayFilter, final String typeFilter,
                               final FilterCallback callback) {
         Observable.OnSubscribe<List<Server>> onSubscribe = new Observable.OnSubscribe<List<Server>>() {
             @Override
             public void call(Subscriber<? super List<Server>> subscriber) {
                 // Pure filtering of the given list; nothing is read from storage here.
                 List<Server> servers = serverService.filterServer(allServer,
-                        cFilter, pFilter, aFilter, tFilter);
+                        providerFilter, countryFilter, activeDayFilter, typeFilter);
                 subscriber.onNext(servers);
                 subscriber.onCompleted();
             }
@@ -74,7 +74,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             @Override
             public void call(Subscriber<? super List<Server>> innerSubscriber) {
                 try {
-                    // Reads the same file that the refresh button deletes and saveServers writes.
+                    // Reads the same file that saveServers writes when the list is refreshed.
                     List<Server> servers = serverService.loadFromStorage(
                             AppStorage.getServerListFile()
                     );
