@@ -4,8 +4,8 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 public class SpinnerHelper {
-    public static void setSpinnerSelection(boolean isOnTime, Spinner spinner, int index) {
-        if (isOnTime) {
+    public static void setSpinnerSelection(boolean notifyListener, Spinner spinner, int index) {
+        if (notifyListener) {
             spinner.setSelection(index);
         } else {
             // Change the selection without notifying the current listener

@@ -7,7 +7,7 @@ public class CreateAccountDto {
 
     private String username;
     private String password;
-    private String capthca;
+    private String captcha;
 
     public CreateAccountDto(String username, String password) {
         this.username = username;
@@ -22,11 +22,11 @@ public class CreateAccountDto {
         return password;
     }
 
-    public String getCapthca() {
-        return capthca;
+    public String getCaptcha() {
+        return captcha;
     }
 
-    public void setCapthca(String capthca) {
-        this.capthca = capthca;
+    public void setCaptcha(String captcha) {
+        this.captcha = captcha;
     }
 }

@@ -29,7 +29,7 @@ public interface CreateContract {
     interface CreateInteractor {
 
         interface AccountCallback {
-            void onError2(String message);
+            void onCreateError(String message);
 
             void onAccountCreated(CreatedAccount response);
         }

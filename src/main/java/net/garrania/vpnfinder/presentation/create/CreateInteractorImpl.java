@@ -97,9 +97,9 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
                         error.printStackTrace();
 
                         if(error instanceof CreateAccountException)
-                            callback.onError2(error.getMessage());
+                            callback.onCreateError(error.getMessage());
                         else
-                            callback.onError2("Error while creating account");
+                            callback.onCreateError("Error while creating account");
 
                     }
                 }));

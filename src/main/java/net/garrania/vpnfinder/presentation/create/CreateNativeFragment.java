@@ -141,9 +141,9 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 					passwordField.getText().toString());
 
 			if (captchaField.getVisibility() == View.VISIBLE) {
-				String capthca = captchaField.getText().toString();
-				if (!capthca.isEmpty()) {
-					createAccountDto.setCapthca(capthca);
+				String captcha = captchaField.getText().toString();
+				if (!captcha.isEmpty()) {
+					createAccountDto.setCaptcha(captcha);
 				} else {
 					Toast.makeText(getContext(), "Enter the captcha", Toast.LENGTH_SHORT).show();
 					return;
@@ -399,9 +399,9 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 									passwordField.getText().toString());
 
 							if (captchaField.getVisibility() == View.VISIBLE) {
-								String capthca = captchaField.getText().toString();
-								if (!capthca.isEmpty()) {
-									createAccountDto.setCapthca(capthca);
+								String captcha = captchaField.getText().toString();
+								if (!captcha.isEmpty()) {
+									createAccountDto.setCaptcha(captcha);
 								} else {
 									Toast.makeText(getContext(), "Enter the captcha", Toast.LENGTH_SHORT).show();
 									// Returning false leaves the IME event unconsumed when the
@@ -439,9 +439,9 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
                                 passwordField.getText().toString());
 
                         if (captchaField.getVisibility() == View.VISIBLE) {
-                            String capthca = captchaField.getText().toString();
-                            if (!capthca.isEmpty()) {
-                                createAccountDto.setCapthca(capthca);
+                            String captcha = captchaField.getText().toString();
+                            if (!captcha.isEmpty()) {
+                                createAccountDto.setCaptcha(captcha);
                             } else {
                                 Toast.makeText(getContext(), "Enter the captcha", Toast.LENGTH_SHORT).show();
                                 return false;

@@ -28,7 +28,7 @@ public class CreatePresenterImpl implements CreateInteractor.AccountCallback, Cr
     }
 
     @Override
-    public void onError2(String message) {
+    public void onCreateError(String message) {
         view.hideProgress();
         view.showError(message);
     }

@@ -51,7 +51,7 @@ public class FastSshAccountCreator extends AccountCreator {
                 .add("username", dto.getUsername())
                 .add("password", dto.getPassword())
                 .add("ssid", (String) createData.get("ssid"))
-                .add("captcha", dto.getCapthca())
+                .add("captcha", dto.getCaptcha())
                 .build();
 
         Request request = new Request.Builder()

@@ -73,7 +73,7 @@ public class VpnUdpAccountCreator extends AccountCreator {
         RequestBody requestBody = new FormBody.Builder()
                 .add("username", accountDto.getUsername())
                 .add("password", accountDto.getPassword())
-                .add("captcha", accountDto.getCapthca())
+                .add("captcha", accountDto.getCaptcha())
                 .add("server", (String) createData.get("server"))
                 .build();
         Request request = new Request.Builder()
