@@ -12,10 +12,11 @@ import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class CreatedAccountModelImpl implements CreatedAccountContract.CreatedAccountModel {
 
-    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private AccountCreatorService accountCreatorService;
 
     public CreatedAccountModelImpl(Context context) {

@@ -74,8 +74,9 @@ public class CreateActivity extends AppCompatActivity {
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 		final AdView adView = new AdView(this);
 
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		adView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		adView.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 

@@ -15,15 +15,18 @@ import net.garrania.vpnfinder.domain.account.PageData;
 
 import rx.Single;
 import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class CreateInteractorImpl implements CreateContract.CreateInteractor {
     private AccountCreatorService accountCreator;
-    private rx.subscriptions.CompositeSubscription subscriptions;
+    private CompositeSubscription subscriptions;
 
     public CreateInteractorImpl(Context context) {
         this.accountCreator = new AccountCreatorService(context);
-        this.subscriptions = new rx.subscriptions.CompositeSubscription();
+        this.subscriptions = new CompositeSubscription();
     }
 
     // Called when the screen is destroyed, so no running request calls back into it.
@@ -49,14 +52,14 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
                     subscriber.onError(error);
                 }
             }
-        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new rx.functions.Action1<List<Config>>() {
+                .subscribe(new Action1<List<Config>>() {
                     @Override
                     public void call(List<Config> configs) {
                         callback.onConfigsLoaded(configs);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         error.printStackTrace();
@@ -84,14 +87,14 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
                 }
 
             }
-        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new rx.functions.Action1<CreatedAccount>() {
+                .subscribe(new Action1<CreatedAccount>() {
                     @Override
                     public void call(CreatedAccount response) {
                         callback.onAccountCreated(response);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         error.printStackTrace();
@@ -124,14 +127,14 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
                 }
 
             }
-        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new rx.functions.Action1<PageData>() {
+                .subscribe(new Action1<PageData>() {
                     @Override
                     public void call(PageData response) {
                         callback.onPageDataLoaded(response);
                     }
-                }, new rx.functions.Action1<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
                         error.printStackTrace();

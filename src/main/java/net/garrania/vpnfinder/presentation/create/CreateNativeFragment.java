@@ -275,10 +275,10 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
         // The dialog view is built once and reused each time configDialog shows. Inflating against
         // a detached RelativeLayout resolves the layout params without attaching the view.
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_download_cfg, new RelativeLayout(getContext()), false);
-        configRecycler = (RecyclerView) dialogView.findViewById(R.id.configRecycle);
-		configProgressBar = (ProgressBar) dialogView.findViewById(R.id.configProgressBar);
-		configTitleWrapper = (RelativeLayout) dialogView.findViewById(R.id.configDlgTitleWrapper);
-		configTitleTxt = (TextView) dialogView.findViewById(R.id.configDlgTitleTxt);
+        configRecycler = dialogView.findViewById(R.id.configRecycle);
+		configProgressBar = dialogView.findViewById(R.id.configProgressBar);
+		configTitleWrapper = dialogView.findViewById(R.id.configDlgTitleWrapper);
+		configTitleTxt = dialogView.findViewById(R.id.configDlgTitleTxt);
 
         configRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -365,8 +365,7 @@ public class CreateNativeFragment extends Fragment implements CreateContract.Cre
 				captchaBackImg.setImageBitmap(
 						BitmapFactory.decodeByteArray(pageData.getSecondCaptcha(), 0, pageData.getSecondCaptcha().length));
 
-				// The page extras must hold "operator" as a CharSequence, or this cast fails.
-				captchaOperatorTxt.setText((CharSequence) pageData.getExtras().get("operator"));
+				captchaOperatorTxt.setText(pageData.getExtras().get("operator"));
 
 				captchaBackImg.setVisibility(View.VISIBLE);
 				captchaOperatorTxt.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package net.garrania.vpnfinder.presentation.create;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,14 +131,14 @@ public class CreateWebFragment extends Fragment {
 
     private void setupWebView() {
         // transparent background
-        createWebView.setBackgroundColor(0x00000000);
+        createWebView.setBackgroundColor(Color.TRANSPARENT);
         // set web view settings
         createWebView.getSettings().setJavaScriptEnabled(true);
         createWebView.getSettings().setAppCacheEnabled(true);
         createWebView.getSettings().setDomStorageEnabled(true);
         createWebView.getSettings().setSupportZoom(true);
         createWebView.getSettings().setBuiltInZoomControls(true);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(createWebView, true);
         }

@@ -30,10 +30,10 @@ public class ServerInfoDialog extends android.support.v7.app.AlertDialog {
         view = inflater.inflate(R.layout.dialog_server_info,
                 new FrameLayout(getContext()), false);
 
-        TextView title = (TextView) view.findViewById(R.id.titleTxt);
-        TextView country = (TextView) view.findViewById(R.id.countryTxt);
-        TextView provider = (TextView) view.findViewById(R.id.providerTxt);
-        TextView link = (TextView) view.findViewById(R.id.linkTxt);
+        TextView title = view.findViewById(R.id.titleTxt);
+        TextView country = view.findViewById(R.id.countryTxt);
+        TextView provider = view.findViewById(R.id.providerTxt);
+        TextView link = view.findViewById(R.id.linkTxt);
 
         title.setText(server.getName());
         country.setText(server.getCountry());

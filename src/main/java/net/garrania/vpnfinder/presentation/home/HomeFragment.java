@@ -128,9 +128,9 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         // parent yet but the root's layout params still need one to resolve.
         View dialogView = getLayoutInflater(null).inflate(R.layout.dialog_about, new LinearLayout(getContext()),
                 false);
-        FrameLayout logoWrapper = (FrameLayout) dialogView.findViewById(R.id.aboutAppLogoWrapper);
-        TextView versionTxt = (TextView) dialogView.findViewById(R.id.aboutVersionTxt);
-        RecyclerView creditRecycler = (RecyclerView) dialogView.findViewById(R.id.creditRecycle);
+        FrameLayout logoWrapper = dialogView.findViewById(R.id.aboutAppLogoWrapper);
+        TextView versionTxt = dialogView.findViewById(R.id.aboutVersionTxt);
+        RecyclerView creditRecycler = dialogView.findViewById(R.id.creditRecycle);
 
         // Literal text; it does not follow the build's version name.
         versionTxt.setText("Version 1.1.0");

@@ -27,6 +27,8 @@ import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * This lists created accounts and reports the count through countSubject after each deletion.
@@ -36,7 +38,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
 
     List<CreatedAccount> accounts = new ArrayList<>();
 
-    private rx.subjects.PublishSubject<Integer> countSubject = rx.subjects.PublishSubject.create();
+    private PublishSubject<Integer> countSubject = PublishSubject.create();
 
     @Override
     public int getItemCount() {
@@ -192,7 +194,7 @@ public class CreatedAccountAdapter extends RecyclerView.Adapter<CreatedAccountAd
 
     class DeleteAccountModelImpl implements DeleteAccountContract.DeleteAccountModel {
 
-        private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+        private CompositeSubscription subscriptions = new CompositeSubscription();
         private AccountCreatorService accountCreatorService;
 
         public DeleteAccountModelImpl(Context context) {

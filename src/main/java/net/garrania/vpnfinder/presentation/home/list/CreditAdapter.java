@@ -42,8 +42,7 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.CreditView
     public CreditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_credit, parent, false);
-        CreditViewHolder holder = new CreditViewHolder(view);
-        return holder;
+        return new CreditViewHolder(view);
     }
 
     @Override

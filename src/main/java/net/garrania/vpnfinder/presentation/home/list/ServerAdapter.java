@@ -43,8 +43,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
     public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_server, parent, false);
-        ServerViewHolder holder = new ServerViewHolder(view);
-        return holder;
+        return new ServerViewHolder(view);
     }
 
     @Override
