@@ -58,8 +58,8 @@ public class CreatedAccountFragment extends Fragment implements CreatedAccountCo
             // removed.
             adapter.observeCount(new Action1<Integer>() {
                 @Override
-                public void call(Integer integer) {
-                    toolbarTitleTxt.setText(getString(R.string.created_account) + " (" + integer + ")");
+                public void call(Integer count) {
+                    toolbarTitleTxt.setText(getString(R.string.created_account) + " (" + count + ")");
                 }
             });
 

@@ -19,7 +19,7 @@ public interface CreateContract {
 
         void showPageData(PageData pageData);
 
-        void showLinkError(String s);
+        void showLinkError(String message);
 
         void showServerProgress();
 

@@ -34,10 +34,10 @@ import org.jsoup.select.Elements;
 public class ServerVpnAccountCreator extends AccountCreator {
 
     private HashMap<String,Object> createData;
-    private HttpFetcher httpClient;
+    private HttpFetcher fetcher;
 
     public ServerVpnAccountCreator(){
-        httpClient = new HttpFetcher(NetworkClient.getClient());
+        fetcher = new HttpFetcher(NetworkClient.getClient());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ServerVpnAccountCreator extends AccountCreator {
                 .addHeader("Referer", "http://www.google.com/")
                 .addHeader("User-Agent", "Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         Elements children = doc.select("div.col-md-4");
         for (Element child : children){
             // Each div.col-md-4 must contain an anchor. Otherwise first() returns null and this
@@ -87,7 +87,7 @@ public class ServerVpnAccountCreator extends AccountCreator {
                 .addHeader("User-Agent","Mozilla/5.0 (Windows NT 6.1; Win64; x64)")
                 .post(requestBody)
                 .build();
-        DocumentResponse dr = httpClient.fetchDocument(request);
+        DocumentResponse dr = fetcher.fetchDocument(request);
         Document doc = dr.getDocument();
         result = doc.text();
         // Only a 200 response with a div.panel-success replaces result. Otherwise result stays the
@@ -142,7 +142,7 @@ public class ServerVpnAccountCreator extends AccountCreator {
                 .addHeader("Host","servervpn.net")
                 .addHeader("User-Agent","Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         // The endpoint is fixed rather than read from the page, and link is kept only as the
         // Referer.
         String createEndpoint = "http://servervpn.net/servers";

@@ -32,10 +32,10 @@ import org.jsoup.select.Elements;
 public class SshUdpAccountCreator extends AccountCreator {
 
     private HashMap<String,Object> createData;
-    private HttpFetcher httpClient;
+    private HttpFetcher fetcher;
 
     public SshUdpAccountCreator(){
-        httpClient = new HttpFetcher(NetworkClient.getClient());
+        fetcher = new HttpFetcher(NetworkClient.getClient());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SshUdpAccountCreator extends AccountCreator {
                 .addHeader("Host","sshudp.com")
                 .addHeader("User-Agent","Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         // Expects at least one div.panel-primary. Without it, first() returns null and this throws
         // NullPointerException. Only buttons inside the first panel are listed.
         Elements children = doc.select("div.panel-primary").first().getElementsByTag("button");
@@ -82,7 +82,7 @@ public class SshUdpAccountCreator extends AccountCreator {
                 .addHeader("User-Agent","Chrome")
                 .post(requestBody)
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         String result = doc.text();
         // An empty body returns null instead of throwing, so callers must handle null apart from
         // CreateAccountException.
@@ -125,7 +125,7 @@ public class SshUdpAccountCreator extends AccountCreator {
                 .addHeader("Host","sshudp.com")
                 .addHeader("User-Agent","Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         String createEndpoint = doc.select("form#makeaccount").attr("action");
         // Strips the "Hostname: " label from the list item text. An empty string is stored when no
         // such item exists.

@@ -31,10 +31,10 @@ import org.jsoup.nodes.Element;
 public class VpnJantitAccountCreator extends AccountCreator {
 
     private HashMap<String,Object> createData;
-    private HttpFetcher httpClient;
+    private HttpFetcher fetcher;
 
     public VpnJantitAccountCreator(){
-        httpClient = new HttpFetcher(NetworkClient.getClient());
+        fetcher = new HttpFetcher(NetworkClient.getClient());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class VpnJantitAccountCreator extends AccountCreator {
                 .addHeader("Host", "www.vpnjantit.com")
                 .addHeader("User-Agent", "Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         // At most one config is returned, and none when the anchor is missing.
         Element atag = doc.select("div#u17627 > a").first();
         if (atag != null) {
@@ -78,7 +78,7 @@ public class VpnJantitAccountCreator extends AccountCreator {
                 .addHeader("User-Agent", "Chrome")
                 .post(requestBody)
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         Element pTag = doc.select("div#u17409 > center > font > p").first();
         String result = null;
         // Some responses lack the inner p. The font text is used instead, with the "Username
@@ -140,7 +140,7 @@ public class VpnJantitAccountCreator extends AccountCreator {
                 .addHeader("Host", "www.vpnjantit.com")
                 .addHeader("User-Agent", "Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         String createEndpoint = link;
         System.out.println("VPNJantit Info " + createEndpoint);
         createData.put("createEndpoint", createEndpoint);

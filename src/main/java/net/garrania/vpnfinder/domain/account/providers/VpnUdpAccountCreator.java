@@ -30,10 +30,10 @@ import org.jsoup.select.Elements;
 public class VpnUdpAccountCreator extends AccountCreator {
 
     private HashMap<String,Object> createData;
-    private HttpFetcher httpClient;
+    private HttpFetcher fetcher;
 
     public VpnUdpAccountCreator(){
-        httpClient = new HttpFetcher(NetworkClient.getClient());
+        fetcher = new HttpFetcher(NetworkClient.getClient());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class VpnUdpAccountCreator extends AccountCreator {
                 .addHeader("Accept-Language", "en-US")
                 .addHeader("User-Agent", "Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         // Expects form#myForm. Without it, first() returns null and this throws
         // NullPointerException.
         Elements inputEles = doc.select("form#myForm").first().getElementsByTag("input");
@@ -87,7 +87,7 @@ public class VpnUdpAccountCreator extends AccountCreator {
                 .addHeader("User-Agent","Chrome")
                 .post(requestBody)
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         String result = doc.text();
         if (result == null || result.isEmpty())
             return null;
@@ -129,7 +129,7 @@ public class VpnUdpAccountCreator extends AccountCreator {
                 .addHeader("Accept-Language", "en-US")
                 .addHeader("User-Agent", "Mozilla/5.0")
                 .build();
-        Document doc = httpClient.fetchDocument(request).getDocument();
+        Document doc = fetcher.fetchDocument(request).getDocument();
         String createEndpoint = doc.select("form#myForm").attr("action");
         String server = doc.select("input[name='server']").attr("value");
         String captchaImage = doc.select("img#captcha_img").attr("src");
@@ -140,7 +140,7 @@ public class VpnUdpAccountCreator extends AccountCreator {
         String serverName = doc.select("div.headline > h2").text().replace("Create Premium VPN : VPN Server ", "");
         // The captcha image is fetched after the page, and its bytes are handed to the caller for
         // display. The answer comes back through create.
-        BytesResponse captchaResp = httpClient.fetchBytes(captchaImage);
+        BytesResponse captchaResp = fetcher.fetchBytes(captchaImage);
         return new PageData(serverName, captchaResp.getBytes());
     }
 
