@@ -9,5 +9,5 @@ import java.util.List;
 public abstract class AccountCreator {
     abstract public PageData getCreatePageData(String url) throws IOException;
     abstract public CreatedAccount create(CreateAccountDto createAccountDto) throws IOException;
-    abstract public List<Config> getVPNConfig(String username) throws IOException;
+    abstract public List<Config> getVPNConfig(String url) throws IOException;
 }

@@ -21,11 +21,11 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 public class CreateInteractorImpl implements CreateContract.CreateInteractor {
-    private AccountCreatorService accountCreator;
+    private AccountCreatorService accountCreatorService;
     private CompositeSubscription subscriptions;
 
     public CreateInteractorImpl(Context context) {
-        this.accountCreator = new AccountCreatorService(context);
+        this.accountCreatorService = new AccountCreatorService(context);
         this.subscriptions = new CompositeSubscription();
     }
 
@@ -40,7 +40,7 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
             @Override
             public void call(SingleSubscriber<? super List<Config>> subscriber) {
                 try {
-                    List<Config> result = accountCreator.getConfigs(serverUrl);
+                    List<Config> result = accountCreatorService.getConfigs(serverUrl);
 
                     if(result == null)
                         throw new NullPointerException();
@@ -74,7 +74,7 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
             @Override
             public void call(SingleSubscriber<? super CreatedAccount> subscriber) {
                 try {
-                    CreatedAccount result = accountCreator.create(dto);
+                    CreatedAccount result = accountCreatorService.create(dto);
 
                     if(result == null)
                         throw new NullPointerException();
@@ -114,7 +114,7 @@ public class CreateInteractorImpl implements CreateContract.CreateInteractor {
             @Override
             public void call(SingleSubscriber<? super PageData> subscriber) {
                 try {
-                    PageData response = accountCreator.getPageData(serverUrl);
+                    PageData response = accountCreatorService.getPageData(serverUrl);
 
                     if(response == null)
                         throw new NullPointerException();
